@@ -1,0 +1,80 @@
+package kr.co.brivivex.tivizen.DvbtEuPhoneWifi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valups.brengine.BREngine;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.PrepareUsbActivity;
+
+/**
+ * What Android does for the app and Robolectric leaves to the test: the air the engine stand-in
+ * reads, the service bindService hands over, and following the activities the app starts.
+ */
+public class Host {
+	/** Writes an air file with these lines and points the engine stand-in at it. */
+	public static void onAir(File folder, String... lines) throws IOException {
+		File air = new File(folder, "test.air");
+		try (FileWriter out = new FileWriter(air)) {
+			for (String line : lines) out.write(line + "\n");
+		}
+		System.setProperty(BREngine.AIR_PROPERTY, air.getPath());
+	}
+
+	/** Stores in the engine a finished scan of the given channels (8 MHz each), as an earlier run would have. */
+	public static void engineHoldsScan(String country, long... frequencies) {
+		Application app = RuntimeEnvironment.getApplication();
+		BREngine engine = BREngine.getInstance();
+		engine.create(app);
+		engine.initialize("storage-filepath=" + app.getFilesDir() + "/brengine_storage.dat; ");
+		engine.startScan(country, false);
+		for (long f : frequencies) engine.scanFrequency(f, 8000000);
+		engine.endScan();
+	}
+
+	/** Android creates the service the app binds; Robolectric needs it handed in. */
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		TivizenService service = Robolectric.setupService(TivizenService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TivizenService.class), service.onBind(null));
+	}
+
+	/** Launches the splash as the launcher does and lets the engine answer. */
+	public static PrepareUsbActivity launch() {
+		bindServices();
+		PrepareUsbActivity splash = Robolectric.buildActivity(PrepareUsbActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		idle(2);
+		return splash;
+	}
+
+	/** Starts the activity that from started last, as Android would. */
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) return null;
+		try {
+			Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			idle(1);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+}
