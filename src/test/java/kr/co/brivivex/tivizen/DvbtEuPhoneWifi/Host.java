@@ -12,11 +12,14 @@ import com.valups.brengine.BREngine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.PrepareUsbActivity;
 
@@ -25,6 +28,21 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.PrepareUsbActivity;
  * reads, the service bindService hands over, and following the activities the app starts.
  */
 public class Host {
+	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(0, controller);
+		return controller.get();
+	}
+
+	/** Ends the activities a test started, so their timers and threads stop with it. */
+	public static void close() {
+		for (ActivityController<? extends Activity> controller : started) {
+			controller.pause().stop().destroy();
+		}
+		started.clear();
+	}
 	/** Writes an air file with these lines and points the engine stand-in at it. */
 	public static void onAir(File folder, String... lines) throws IOException {
 		File air = new File(folder, "test.air");
@@ -55,18 +73,17 @@ public class Host {
 	/** Launches the splash as the launcher does and lets the engine answer. */
 	public static PrepareUsbActivity launch() {
 		bindServices();
-		PrepareUsbActivity splash = Robolectric.buildActivity(PrepareUsbActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		PrepareUsbActivity splash = start(PrepareUsbActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		idle(2);
 		return splash;
 	}
 
-	/** Starts the activity that from started last, as Android would. */
+	/** Starts the activity that the given one started last, as Android would; null when it started none. */
 	public static Activity follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) return null;
 		try {
-			Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			Activity activity = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 			idle(1);
 			return activity;
 		} catch (ClassNotFoundException e) {

@@ -5,12 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.SimpleAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import kr.co.brivivex.baristar.listview.BNBaseAdapter;
 import kr.co.brivivex.baristar.ui.BNFragment;
 import kr.co.brivivex.baristar.util.BNResourceManager;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.AppDelegate;
@@ -21,6 +22,8 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.SettingsActivity;
  * has one, each a row with the version under its title.
  */
 public class AboutFragment extends BNFragment {
+	private static final String TITLE = "title";
+	private static final String VALUE = "value";
 
 	public AboutFragment() { }
 
@@ -29,7 +32,7 @@ public class AboutFragment extends BNFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		AppDelegate appDelegate = (AppDelegate) getActivity().getApplicationContext();
 
-		List<String[]> rows = new ArrayList<String[]>();
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		rows.add(row("settings_about_app_version", appDelegate.getAppVersionName()));
 		rows.add(row("settings_about_engine_version", appDelegate.engineNativeVersion));
 		rows.add(row("settings_about_player_version", appDelegate.playerVersion));
@@ -39,9 +42,9 @@ public class AboutFragment extends BNFragment {
 
 		View rootView = inflater.inflate(BNResourceManager.getLayout("fragment_settings"), container, false);
 		ListView listView = (ListView) rootView.findViewById(BNResourceManager.getId("list_view"));
-		AboutListAdapter adapter = new AboutListAdapter(getActivity(), BNResourceManager.getLayout("cell_default"));
-		adapter.setArrayList(rows);
-		listView.setAdapter(adapter);
+		listView.setAdapter(new SimpleAdapter(getActivity(), rows, BNResourceManager.getLayout("cell_default"),
+				new String[] { TITLE, VALUE },
+				new int[] { BNResourceManager.getId("text_label"), BNResourceManager.getId("subtext_label") }));
 		return rootView;
 	}
 
@@ -55,39 +58,10 @@ public class AboutFragment extends BNFragment {
 		SettingsChoiceFragment.goBack(this);
 	}
 
-	private String[] row(String titleName, String value) {
-		return new String[] { getString(BNResourceManager.getString(titleName)), value };
-	}
-
-	/** Rows of {title, value}; they show information only and do nothing when clicked. */
-	private static final class AboutListAdapter extends BNBaseAdapter<String[]> {
-
-		AboutListAdapter(android.content.Context context, int layout) {
-			super(context, layout);
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return false;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				convertView = mInflater.inflate(mLayout, parent, false);
-				holder = new ViewHolder();
-				holder.text = (TextView) convertView.findViewById(BNResourceManager.getId("text_label"));
-				holder.subtext = (TextView) convertView.findViewById(BNResourceManager.getId("subtext_label"));
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-
-			String[] item = getItem(position);
-			holder.text.setText(item[0]);
-			holder.subtext.setText(item[1]);
-			return convertView;
-		}
+	private Map<String, String> row(String titleName, String value) {
+		Map<String, String> row = new HashMap<String, String>();
+		row.put(TITLE, getString(BNResourceManager.getString(titleName)));
+		row.put(VALUE, value);
+		return row;
 	}
 }
