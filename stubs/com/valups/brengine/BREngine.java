@@ -656,7 +656,7 @@ public class BREngine {
 
 		static Air load(File file) {
 			Air air = new Air();
-			long now = System.currentTimeMillis() / 1000 / 60 * 60;
+			long now = System.currentTimeMillis() / 1000;
 			try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 				String line;
 				while ((line = in.readLine()) != null) {
@@ -697,8 +697,8 @@ public class BREngine {
 							String[] f = line.split("\\s+", 6);
 							String[] text = f[5].split("\\|", 2);
 							T1EventInfo e = new T1EventInfo();
-							e.startTime = now + Long.parseLong(f[3]) * 60;
-							e.duration = Long.parseLong(f[4]) * 60;
+							e.startTime = now + Math.round(Double.parseDouble(f[3]) * 60);
+							e.duration = Math.round(Double.parseDouble(f[4]) * 60);
 							e.name = text[0].trim();
 							e.description = text.length > 1 ? text[1].trim() : "";
 							air.find(Integer.parseInt(f[1]), Integer.parseInt(f[2])).events.add(e);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.valups.brengine.BREngine;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.PrepareUsbActivity;
 
@@ -93,5 +95,39 @@ public class Host {
 
 	public static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/**
+	 * Lets the main looper and the app's own threads and timers (which keep real time) run until
+	 * the condition holds, for at most the given real seconds.
+	 */
+	public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) return true;
+			Thread.sleep(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	private static ActivityController<? extends Activity> controller(Activity activity) {
+		for (ActivityController<? extends Activity> controller : started) {
+			if (controller.get() == activity) return controller;
+		}
+		throw new IllegalArgumentException("not started by Host: " + activity);
+	}
+
+	/** Turns the screen to the orientation the activity asked for, as the device would. */
+	public static void rotate(Activity activity) {
+		RuntimeEnvironment.setQualifiers(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+		controller(activity).configurationChange();
+		idle(1);
+	}
+
+	/** The user leaves the activity (home) and comes back to it. */
+	public static void leaveAndReturn(Activity activity) {
+		controller(activity).pause().stop().restart().start().resume();
+		idle(1);
 	}
 }

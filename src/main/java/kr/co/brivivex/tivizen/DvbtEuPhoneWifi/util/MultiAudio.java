@@ -16,7 +16,12 @@ public class MultiAudio {
 	/** The language's name in the user's language, or the code when it is not known. */
 	public static String getEncodeDisplayName(Context context, String enc) {
 		Locale user = context.getResources().getConfiguration().locale;
-		String name = new Locale(enc).getDisplayLanguage(user);
+		Locale language = new Locale(enc);
+		// Locale names the two-letter codes; a three-letter one is looked up among their ISO 639-2 codes.
+		for (String code : Locale.getISOLanguages()) {
+			if (new Locale(code).getISO3Language().equalsIgnoreCase(enc)) language = new Locale(code);
+		}
+		String name = language.getDisplayLanguage(user);
 		return name.isEmpty() || name.equalsIgnoreCase(enc) ? enc.toUpperCase(Locale.US) : name;
 	}
 }
