@@ -73,7 +73,21 @@ public class BREngine {
 
 	private String recordPath;
 	private boolean recordAudioOnly;
+	private String recordingPath;
 	private long recordStartMilli = -1;
+	private final Runnable storageLack = new Runnable() {
+		public void run() { post(4000, 0, 0); }
+	};
+	private final Runnable fileTooLarge = new Runnable() {
+		public void run() { post(4001, 0, 0); }
+	};
+	private boolean signalLost;
+	private final Runnable loseSignal = new Runnable() {
+		public void run() {
+			signalLost = true;
+			post(tuned.radio ? 1202 : 1204, 0, 0);
+		}
+	};
 
 	private File playFile;
 	private boolean playFileAudioOnly;
@@ -195,7 +209,7 @@ public class BREngine {
 
 	public int getBatteryLevel() { return connected ? air.battery : -1; }
 	public boolean isBatteryCharging() { return connected && air.charging; }
-	public int getSignalStrength() { return connected && tuned != null ? air.signal : 0; }
+	public int getSignalStrength() { return connected && tuned != null && !signalLost ? air.signal : 0; }
 	public int getInbandPower() { return getSignalStrength() / 2 - 90; }
 	public int getSNR() { return getSignalStrength() * 30 / 100; }
 	public String getBER() { return String.format("%.1e", Math.pow(10, -1 - getSignalStrength() / 20.0)); }
@@ -350,8 +364,14 @@ public class BREngine {
 
 	public void switchStreamMode(int mode) { streamMode = mode; }
 
-	/** Tunes a "frequency=..; program=..; " service; the result comes as message 1001. */
+	/**
+	 * Tunes a "frequency=..; program=..; " service; the result comes as message 1001. In file mode
+	 * (stream mode 2) the tuner is not in use and nothing is tuned.
+	 */
 	public void tune(String tuneString) {
+		if (streamMode != 1) {
+			return;
+		}
 		Map<String, String> p = parse(tuneString);
 		Service s = null;
 		try {
@@ -360,6 +380,8 @@ public class BREngine {
 			// not a service: tuning fails below
 		}
 		tuned = null;
+		signalLost = false;
+		timer.removeCallbacks(loseSignal);
 		if (!connected || s == null || "fail".equals(s.tune)) {
 			post(1001, 0, -1);
 		} else if ("retry".equals(s.tune)) {
@@ -386,6 +408,9 @@ public class BREngine {
 			post(1203, 0, 0);
 		}
 		receiveEit();
+		if (tuned.loseAfterSeconds >= 0) {
+			timer.postDelayed(loseSignal, tuned.loseAfterSeconds * 1000L);
+		}
 		return true;
 	}
 
@@ -393,6 +418,7 @@ public class BREngine {
 	public void stop() {
 		if (playing) {
 			playing = false;
+			timer.removeCallbacks(loseSignal);
 			post(1001, 0, 0);
 		}
 	}
@@ -445,18 +471,24 @@ public class BREngine {
 		} catch (IOException e) {
 			return false;
 		}
+		recordingPath = recordPath;
 		recordStartMilli = System.currentTimeMillis();
+		long bytesPerSecond = PACKET_SIZE * PACKETS_PER_SECOND;
+		timer.postDelayed(storageLack, Math.min(air.storageFree / bytesPerSecond, Integer.MAX_VALUE) * 1000);
+		timer.postDelayed(fileTooLarge, Math.min(air.fileLimit / bytesPerSecond, Integer.MAX_VALUE) * 1000);
 		return true;
 	}
 
 	/** Writes the packets of the time recorded and closes the file. */
 	public void stopRecord() {
+		timer.removeCallbacks(storageLack);
+		timer.removeCallbacks(fileTooLarge);
 		if (recordStartMilli < 0) {
 			return;
 		}
 		long packets = (System.currentTimeMillis() - recordStartMilli) * PACKETS_PER_SECOND / 1000;
 		recordStartMilli = -1;
-		try (FileOutputStream out = new FileOutputStream(recordPath, true)) {
+		try (FileOutputStream out = new FileOutputStream(recordingPath, true)) {
 			byte[] empty = packet("");
 			for (long i = 0; i < packets; i++) out.write(empty);
 		} catch (IOException e) {
@@ -634,6 +666,7 @@ public class BREngine {
 		String tune;
 		String name;
 		int[] langs = new int[0];
+		int loseAfterSeconds = -1;
 		final List<T1EventInfo> events = new ArrayList<T1EventInfo>();
 	}
 
@@ -645,6 +678,8 @@ public class BREngine {
 		boolean charging;
 		boolean airtime = true;
 		String firmware = "";
+		long storageFree = Long.MAX_VALUE;
+		long fileLimit = Long.MAX_VALUE;
 		final List<Service> services = new ArrayList<Service>();
 
 		Service find(int frequency, int program) {
@@ -672,6 +707,13 @@ public class BREngine {
 							break;
 						case "airtime": air.airtime = "on".equals(w[1]); break;
 						case "firmware": air.firmware = w[1]; break;
+						case "storage":
+							air.storageFree = Long.parseLong(w[1]);
+							air.fileLimit = w.length > 2 ? Long.parseLong(w[2]) : Long.MAX_VALUE;
+							break;
+						case "lose":
+							air.find(Integer.parseInt(w[1]), Integer.parseInt(w[2])).loseAfterSeconds = Integer.parseInt(w[3]);
+							break;
 						case "service": {
 							String[] f = line.split("\\s+", 8);
 							Service s = new Service();

@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.valups.brengine.BREngine;
 
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kr.co.brivivex.baristar.util.BNResourceManager;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.PrepareUsbActivity;
 
 /**
@@ -91,6 +95,19 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	public static View view(Activity activity, String id) {
+		return activity.findViewById(BNResourceManager.getId(id));
+	}
+
+	public static String text(Activity activity, String id) {
+		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	/** A tap on the row at position of the list (an AdapterView) with that id. */
+	public static void choose(Activity activity, String listId, int position) {
+		((AdapterView<?>) view(activity, listId)).performItemClick(null, position, position);
 	}
 
 	public static void idle(int seconds) {

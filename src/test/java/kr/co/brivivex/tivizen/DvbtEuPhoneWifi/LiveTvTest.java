@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.choose;
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.text;
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,23 +93,12 @@ public class LiveTvTest {
 		Host.onAir(folder.getRoot(), all);
 	}
 
-	private static View view(Activity main, String id) {
-		return main.findViewById(BNResourceManager.getId(id));
-	}
-
-	private static String text(Activity main, String id) {
-		return ((TextView) view(main, id)).getText().toString();
-	}
 
 	private static View row(Activity main, int position) {
 		ListView list = (ListView) view(main, "channel_list_view");
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static void choose(Activity main, String listId, int position) {
-		AdapterView<?> list = (AdapterView<?>) view(main, listId);
-		list.performItemClick(null, position, position);
-	}
 
 	private static String name(Adapter adapter, int position) {
 		return ((kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.TvnbChannel) adapter.getItem(position)).getName();

@@ -282,7 +282,9 @@ public class ChannelListFragment extends BNFragment implements AppDelegate.UIEve
 			if (item instanceof FileProgram) {
 				FileProgram file = (FileProgram) item;
 				name.setText(file.getChannelName());
-				sub.setText((file.isEmptyEpg() ? "" : file.getProgramName() + "  " + Util.getHMString(file.getEpgStartTime()) + "  ")
+				sub.setText((file.isEmptyEpg() ? "" : file.getProgramName() + "  "
+						+ android.text.format.DateFormat.getDateFormat(getActivity()).format(file.getEpgStartTime())
+						+ " " + Util.getHMString(file.getEpgStartTime()) + "  ")
 						+ file.getRecordDurationHHMMStr()
 						+ (file.isWatched() ? "  " + getString(BNResourceManager.getString("channel_list_watched")) : ""));
 				marked = appDelegate.getSelectedPlayType() == AppDelegate.FILE_TAB_SELECTED && position == appDelegate.getCurrentFlIndex();

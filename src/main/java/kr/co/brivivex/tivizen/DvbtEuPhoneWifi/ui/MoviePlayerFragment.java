@@ -2936,6 +2936,8 @@ public class MoviePlayerFragment extends BNFragment {
 	             // In file mode, audio or video stopping is taken as the end of the file.
 	             if (appDelegate.isAirPlaymode() == true ) {
 					isEnableRecord_Signal = false;
+					// A recording waits 30 s for the signal to come back.
+					if (recording) postRecordWeekSignalTimeoutTimerStart();
 	             }
 	             else
 	             {
@@ -2960,6 +2962,7 @@ public class MoviePlayerFragment extends BNFragment {
 				BNLogger.v(TAG, "#### BRENGINE - T1Message.Decoder.VIDEO_STOPPED ####");
 	             if (appDelegate.isAirPlaymode() == true) {
                  	isEnableRecord_Signal = false;
+                 	if (recording) postRecordWeekSignalTimeoutTimerStart();
 	             }
 	             else
 	             {
