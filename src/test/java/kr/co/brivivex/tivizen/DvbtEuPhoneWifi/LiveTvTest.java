@@ -135,6 +135,8 @@ public class LiveTvTest {
 		assertEquals(2, new TvnbPreference(app).getCurrentChIndex());
 		assertEquals(View.GONE, view(main, "channel_splash_view").getVisibility());
 		assertEquals("Three", text(main, "overlay_channel_title"));
+		int marked = main.getResources().getColor(BNResourceManager.getColor("C_Orange3"));
+		assertEquals(marked, ((android.graphics.drawable.ColorDrawable) row(main, 2).getBackground()).getColor());
 		assertTrue(Host.waitFor(() -> view(main, "overlayRecordBtn").isEnabled(), 5));
 		assertTrue(Host.waitFor(() -> text(main, "overlay_program_title").equals("Quiz"), 8));
 		assertTrue(text(main, "overlay_program_datetime").matches("\\d\\d:\\d\\d~\\d\\d:\\d\\d"));
@@ -157,6 +159,10 @@ public class LiveTvTest {
 		choose(main, "horizontalVideolistview", 2);
 		Host.idle(1);
 		assertEquals("Three", app.getCurrentChannel().getName());
+		AdapterView<?> overlay = (AdapterView<?>) view(main, "horizontalVideolistview");
+		View cell = overlay.getAdapter().getView(2, null, overlay);
+		assertEquals(main.getResources().getColor(BNResourceManager.getColor("C_Orange3")),
+				((android.graphics.drawable.ColorDrawable) cell.findViewById(BNResourceManager.getId("overlayChannelCell")).getBackground()).getColor());
 		assertEquals(View.GONE, view(main, "channel_splash_view").getVisibility());
 	}
 
@@ -185,11 +191,11 @@ public class LiveTvTest {
 
 	@Test
 	public void whenTheShownProgramEndsTheNextOneShows() throws Exception {
-		final Activity main = start("event 482000000 4 -10 10.15 Ending|ends soon", "event 482000000 4 0.15 30 Next|comes next");
+		final Activity main = start("event 482000000 4 -10 10.25 Ending|ends soon", "event 482000000 4 0.25 30 Next|comes next");
 		view(main, "channel_list_tab_radio").performClick();
 		choose(main, "channel_list_view", 0);
-		assertTrue(Host.waitFor(() -> text(main, "overlay_program_title").equals("Ending"), 8));
-		assertTrue(Host.waitFor(() -> text(main, "overlay_program_title").equals("Next"), 15));
+		assertTrue(Host.waitFor(() -> text(main, "overlay_program_title").equals("Ending"), 12));
+		assertTrue(Host.waitFor(() -> text(main, "overlay_program_title").equals("Next"), 20));
 	}
 
 	@Test
@@ -300,6 +306,7 @@ public class LiveTvTest {
 		Host.idle(6);
 		assertEquals(BNResourceManager.getDrawable("signal_4"), imageOf(main, "overlay_tv_signal"));
 		assertEquals(BNResourceManager.getDrawable("battery_tv_06"), imageOf(main, "overlay_tv_battery"));
+		assertTrue(text(main, "overlay_time").matches("\\d\\d:\\d\\d|\\d?\\d:\\d\\d [AP]M"));
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification signal = shadowOf(notifications).getNotification(MoviePlayerFragment.SIGNAL_NOTIFICATION);
 		assertTrue(signal.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(": 72"));

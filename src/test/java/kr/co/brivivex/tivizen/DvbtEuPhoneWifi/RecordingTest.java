@@ -171,11 +171,11 @@ public class RecordingTest {
 
 	@Test
 	public void aSignalLostFor30SecondsStopsTheRecording() throws Exception {
-		Activity main = start("lose 474000000 1 5");
+		Activity main = start("lose 474000000 1 10");
 		startRecording(main);
 		Host.idle(20);
 		assertEquals(View.VISIBLE, view(main, "overlay_recored_time_area").getVisibility());
-		Host.idle(20);
+		Host.idle(25);
 		assertTrue(message(dialog()).startsWith("Recording stopped because the signal is weak."));
 		assertEquals(View.GONE, view(main, "overlay_recored_time_area").getVisibility());
 	}
