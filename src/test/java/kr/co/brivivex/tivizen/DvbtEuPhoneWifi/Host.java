@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valups.brengine.BREngine;
@@ -17,6 +19,7 @@ import com.valups.brengine.BREngine;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -103,6 +106,23 @@ public class Host {
 
 	public static String text(Activity activity, String id) {
 		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	/** The row at position of the main screen's channel list, as its adapter makes it. */
+	public static View row(Activity activity, int position) {
+		ListView list = (ListView) view(activity, "channel_list_view");
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of the view with that id in the row at position of the channel list. */
+	public static String rowText(Activity activity, int position, String id) {
+		return ((TextView) row(activity, position).findViewById(BNResourceManager.getId(id))).getText().toString();
+	}
+
+	/** The dialog shown last, while it shows; else null. */
+	public static Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	/** A tap on the row at position of the list (an AdapterView) with that id. */

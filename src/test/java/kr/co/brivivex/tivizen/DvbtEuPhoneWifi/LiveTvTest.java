@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.choose;
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.row;
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.rowText;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.text;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.view;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,9 +96,8 @@ public class LiveTvTest {
 	}
 
 
-	private static View row(Activity main, int position) {
-		ListView list = (ListView) view(main, "channel_list_view");
-		return list.getAdapter().getView(position, null, list);
+	private static int background(View view) {
+		return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
 	}
 
 
@@ -109,12 +110,12 @@ public class LiveTvTest {
 		final Activity main = start();
 		ListView list = (ListView) view(main, "channel_list_view");
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("1  One", ((TextView) row(main, 0).findViewById(BNResourceManager.getId("cell_channel_name"))).getText().toString());
-		assertEquals("3  Three", ((TextView) row(main, 2).findViewById(BNResourceManager.getId("cell_channel_name"))).getText().toString());
-		assertTrue(Host.waitFor(() -> ((TextView) row(main, 0).findViewById(BNResourceManager.getId("cell_channel_sub"))).getText().toString().endsWith("News"), 8));
+		assertEquals("1  One", rowText(main, 0, "cell_channel_name"));
+		assertEquals("3  Three", rowText(main, 2, "cell_channel_name"));
+		assertTrue(Host.waitFor(() -> rowText(main, 0, "cell_channel_sub").endsWith("News"), 8));
 		int marked = main.getResources().getColor(BNResourceManager.getColor("C_Orange3"));
-		assertEquals(marked, ((android.graphics.drawable.ColorDrawable) row(main, 0).getBackground()).getColor());
-		assertTrue(((android.graphics.drawable.ColorDrawable) row(main, 1).getBackground()).getColor() != marked);
+		assertEquals(marked, background(row(main, 0)));
+		assertTrue(background(row(main, 1)) != marked);
 
 		view(main, "channel_list_tab_radio").performClick();
 		assertEquals(1, list.getAdapter().getCount());
@@ -136,7 +137,7 @@ public class LiveTvTest {
 		assertEquals(View.GONE, view(main, "channel_splash_view").getVisibility());
 		assertEquals("Three", text(main, "overlay_channel_title"));
 		int marked = main.getResources().getColor(BNResourceManager.getColor("C_Orange3"));
-		assertEquals(marked, ((android.graphics.drawable.ColorDrawable) row(main, 2).getBackground()).getColor());
+		assertEquals(marked, background(row(main, 2)));
 		assertTrue(Host.waitFor(() -> view(main, "overlayRecordBtn").isEnabled(), 5));
 		assertTrue(Host.waitFor(() -> text(main, "overlay_program_title").equals("Quiz"), 8));
 		assertTrue(text(main, "overlay_program_datetime").matches("\\d\\d:\\d\\d~\\d\\d:\\d\\d"));
@@ -162,7 +163,7 @@ public class LiveTvTest {
 		AdapterView<?> overlay = (AdapterView<?>) view(main, "horizontalVideolistview");
 		View cell = overlay.getAdapter().getView(2, null, overlay);
 		assertEquals(main.getResources().getColor(BNResourceManager.getColor("C_Orange3")),
-				((android.graphics.drawable.ColorDrawable) cell.findViewById(BNResourceManager.getId("overlayChannelCell")).getBackground()).getColor());
+				background(cell.findViewById(BNResourceManager.getId("overlayChannelCell"))));
 		assertEquals(View.GONE, view(main, "channel_splash_view").getVisibility());
 	}
 

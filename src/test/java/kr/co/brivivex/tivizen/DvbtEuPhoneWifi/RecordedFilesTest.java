@@ -1,6 +1,7 @@
 package kr.co.brivivex.tivizen.DvbtEuPhoneWifi;
 
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.choose;
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.rowText;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -95,12 +95,6 @@ public class RecordedFilesTest {
 		return app.getTvnbEngine().getPositionFilePlay();
 	}
 
-	private static String row(Activity main, int position, String id) {
-		ListView list = (ListView) view(main, "channel_list_view");
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(BNResourceManager.getId(id))).getText().toString();
-	}
-
 	@Test
 	public void theListIsRebuiltFromTheMetadataTheFolderAndAnotherPackagesList() throws IOException {
 		kr.co.brivivex.tivizen.DvbtEuPhoneUsb.data.FileProgramList other = new kr.co.brivivex.tivizen.DvbtEuPhoneUsb.data.FileProgramList();
@@ -112,10 +106,10 @@ public class RecordedFilesTest {
 
 		Activity main = startOnTheFileTab();
 		assertEquals(2, ((ListView) view(main, "channel_list_view")).getAdapter().getCount());
-		assertEquals("Legacy", row(main, 0, "cell_channel_name"));
-		assertTrue(row(main, 0, "cell_channel_sub").startsWith("Old"));
-		assertTrue(row(main, 0, "cell_channel_sub").endsWith("00:00:20  Watched"));
-		assertEquals("found.ts", row(main, 1, "cell_channel_name"));
+		assertEquals("Legacy", rowText(main, 0, "cell_channel_name"));
+		assertTrue(rowText(main, 0, "cell_channel_sub").startsWith("Old"));
+		assertTrue(rowText(main, 0, "cell_channel_sub").endsWith("00:00:20  Watched"));
+		assertEquals("found.ts", rowText(main, 1, "cell_channel_name"));
 	}
 
 	@Test

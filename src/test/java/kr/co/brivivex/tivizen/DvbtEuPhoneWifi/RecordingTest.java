@@ -1,6 +1,7 @@
 package kr.co.brivivex.tivizen.DvbtEuPhoneWifi;
 
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.choose;
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.shownDialog;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.text;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.view;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,11 +78,6 @@ public class RecordingTest {
 		Host.waitFor(() -> false, seconds);
 	}
 
-	private static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
 	private static String message(Dialog dialog) {
 		return ((TextView) dialog.findViewById(BNResourceManager.getId("theme_message"))).getText().toString();
 	}
@@ -103,11 +98,11 @@ public class RecordingTest {
 		assertTrue(text(main, "overlay_record_time").matches("00:00:1[45]"));
 
 		shadowOf(main).clickMenuItem(1);
-		Dialog ask = dialog();
+		Dialog ask = shownDialog();
 		assertEquals(string("message_stop_record"), message(ask));
 		ok(ask);
 
-		assertNull(dialog());
+		assertNull(shownDialog());
 		assertEquals(SelectCountryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		FileProgram recording = app.getRecordFileList().get(0);
 		assertEquals("One", recording.getChannelName());
@@ -130,7 +125,7 @@ public class RecordingTest {
 		startRecording(main);
 		pass(5);
 		view(main, "overlayRecordBtn").performClick();
-		assertEquals(string("message_record_over_10sec"), message(dialog()));
+		assertEquals(string("message_record_over_10sec"), message(shownDialog()));
 		assertEquals(0, tsFiles().length);
 		assertEquals(0, app.getRecordFileList().size());
 	}
@@ -147,7 +142,7 @@ public class RecordingTest {
 		assertEquals(View.VISIBLE, view(main, "overlay_recored_time_area").getVisibility());
 
 		view(main, "overlayRecordBtn").performClick();
-		assertNull(dialog());
+		assertNull(shownDialog());
 		assertEquals(1, tsFiles().length);
 	}
 
@@ -156,7 +151,7 @@ public class RecordingTest {
 		Activity main = start("storage 3760");
 		startRecording(main);
 		Host.idle(3);
-		assertEquals(string("message_record_failed_storage_min_dur"), message(dialog()));
+		assertEquals(string("message_record_failed_storage_min_dur"), message(shownDialog()));
 		assertEquals(View.GONE, view(main, "overlay_recored_time_area").getVisibility());
 	}
 
@@ -165,7 +160,7 @@ public class RecordingTest {
 		Activity main = start("storage 100000000 3760");
 		startRecording(main);
 		Host.idle(3);
-		assertEquals(string("message_record_stopped_filesize"), message(dialog()));
+		assertEquals(string("message_record_stopped_filesize"), message(shownDialog()));
 		assertEquals(View.GONE, view(main, "overlay_recored_time_area").getVisibility());
 	}
 
@@ -176,7 +171,7 @@ public class RecordingTest {
 		Host.idle(20);
 		assertEquals(View.VISIBLE, view(main, "overlay_recored_time_area").getVisibility());
 		Host.idle(25);
-		assertTrue(message(dialog()).startsWith("Recording stopped because the signal is weak."));
+		assertTrue(message(shownDialog()).startsWith("Recording stopped because the signal is weak."));
 		assertEquals(View.GONE, view(main, "overlay_recored_time_area").getVisibility());
 	}
 
@@ -185,11 +180,11 @@ public class RecordingTest {
 		Activity main = start();
 		startRecording(main);
 		choose(main, "channel_list_view", 1);
-		Dialog ask = dialog();
+		Dialog ask = shownDialog();
 		assertEquals(string("message_stop_record"), message(ask));
 		assertEquals("One", app.getCurrentChannel().getName());
 		ok(ask);
-		ok(dialog());
+		ok(shownDialog());
 		Host.idle(1);
 		assertEquals("Two", app.getCurrentChannel().getName());
 	}
@@ -199,8 +194,8 @@ public class RecordingTest {
 		Activity main = start();
 		startRecording(main);
 		main.onBackPressed();
-		ok(dialog());
-		assertEquals(string("main_exit_message"), message(dialog()));
+		ok(shownDialog());
+		assertEquals(string("main_exit_message"), message(shownDialog()));
 		assertFalse(app.isEditMode());
 	}
 }

@@ -1,5 +1,6 @@
 package kr.co.brivivex.tivizen.DvbtEuPhoneWifi;
 
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,11 +59,6 @@ public class StartTest {
 
 	private static String text(View root, String id) {
 		return ((TextView) root.findViewById(BNResourceManager.getId(id))).getText().toString();
-	}
-
-	private static Dialog shownDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	@Test
