@@ -162,6 +162,14 @@ public class Host {
 		idle(1);
 	}
 
+	/** Android comes back to the caller from the finished activity it started, with its result. */
+	public static void returnTo(Activity caller, Activity finished) {
+		controller(caller).pause().stop().restart().start();
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		controller(caller).resume();
+		idle(1);
+	}
+
 	/** The user leaves the activity (home) and comes back to it. */
 	public static void leaveAndReturn(Activity activity) {
 		controller(activity).pause().stop().restart().start().resume();

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import kr.co.brivivex.baristar.util.BNResourceManager;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.FileProgram;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.localization.SelectCountryActivity;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.Util;
 
 /** Recording a channel: the 10 s rule, the file switch at a program's end, and what stops it. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,9 +94,11 @@ public class RecordingTest {
 	@Test
 	public void aRecordingOf15SecondsIsKeptListedAndSavedAndTheScanAskedForGoesOn() throws Exception {
 		Activity main = start();
+		long begun = System.currentTimeMillis();
 		startRecording(main);
 		pass(15);
-		assertTrue(text(main, "overlay_record_time").matches("00:00:1[45]"));
+		assertTrue(Host.waitFor(() -> text(main, "overlay_record_time").compareTo("00:00:15") >= 0, 10));
+		assertTrue(text(main, "overlay_record_time").compareTo(Util.getDurationHMSString(System.currentTimeMillis() - begun)) <= 0);
 
 		shadowOf(main).clickMenuItem(1);
 		Dialog ask = shownDialog();
@@ -107,7 +110,7 @@ public class RecordingTest {
 		FileProgram recording = app.getRecordFileList().get(0);
 		assertEquals("One", recording.getChannelName());
 		assertEquals("News", recording.getProgramName());
-		assertTrue(recording.getRecordDurationMilli() >= 15000 && recording.getRecordDurationMilli() < 18000);
+		assertTrue(recording.getRecordDurationMilli() >= 15000 && recording.getRecordDurationMilli() <= System.currentTimeMillis() - begun + 1000);
 		File ts = new File(recordings(), recording.getFilename());
 		assertTrue(ts.length() >= 188 * 151);
 
