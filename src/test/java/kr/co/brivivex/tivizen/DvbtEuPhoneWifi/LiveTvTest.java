@@ -31,13 +31,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -46,18 +40,7 @@ import kr.co.brivivex.baristar.util.BNResourceManager;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.MoviePlayerFragment;
 
 /** Live TV on the main screen: the lists, playing a channel, EPG, audio, screen, status. */
-@RunWith(RobolectricTestRunner.class)
-public class LiveTvTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private final AppDelegate app = (AppDelegate) RuntimeEnvironment.getApplication();
-
-	@After
-	public void close() {
-		Host.close();
-	}
-
+public class LiveTvTest extends AppTest {
 	/**
 	 * Two SD channels, an HD one and a radio one, on two frequencies, with EPG and two languages,
 	 * scanned earlier; then the main screen, which plays channel One. Service One then answers

@@ -16,13 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,18 +31,8 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.FileProgram;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.FileProgramList;
 
 /** The recordings list and playing a recording: resume, pause, seek, end, delete. */
-@RunWith(RobolectricTestRunner.class)
-public class RecordedFilesTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private final AppDelegate app = (AppDelegate) RuntimeEnvironment.getApplication();
+public class RecordedFilesTest extends AppTest {
 	private final File recordings = new File(Environment.getExternalStorageDirectory(), "TivizentRecord");
-
-	@After
-	public void close() {
-		Host.close();
-	}
 
 	/** A recording as the engine writes it: a header packet and ten 188-byte packets a second. */
 	private void ts(String name, int seconds) throws IOException {

@@ -16,13 +16,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,18 +28,7 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.localization.SelectCountryActivity
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.Util;
 
 /** Recording a channel: the 10 s rule, the file switch at a program's end, and what stops it. */
-@RunWith(RobolectricTestRunner.class)
-public class RecordingTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private final AppDelegate app = (AppDelegate) RuntimeEnvironment.getApplication();
-
-	@After
-	public void close() {
-		Host.close();
-	}
-
+public class RecordingTest extends AppTest {
 	/** Two channels scanned earlier, One playing with its program on air. */
 	private Activity start(String... more) throws IOException {
 		String[] lines = { "device connected",

@@ -16,18 +16,14 @@ import android.widget.TextView;
 
 import com.valups.brengine.BREngine;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import kr.co.brivivex.baristar.util.BNResourceManager;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.TvnbChannel;
@@ -35,33 +31,19 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.localization.SelectCountryActivity
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.ChannelScanActivity;
 
 /** Choosing a country and scanning it: auto, stop, cancel, an interrupted scan, append and manual. */
-@RunWith(RobolectricTestRunner.class)
-public class ScanTest {
+public class ScanTest extends AppTest {
 	private static final int DENMARK = 2, GERMANY = 4, TURKEY = 12;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private final AppDelegate app = (AppDelegate) RuntimeEnvironment.getApplication();
-
-	@After
-	public void close() {
-		Host.close();
-	}
+	private static final String ONE = "service 474000000 1 1 tv sd ok One", TWO = "service 474000000 2 2 tv sd ok Two";
 
 	private void onAir(String... services) throws IOException {
-		List<String> lines = new ArrayList<>(Arrays.asList("device connected", "signal 72"));
-		lines.addAll(Arrays.asList(services));
-		Host.onAir(folder.getRoot(), lines.toArray(new String[0]));
+		Host.onAir(folder.getRoot(), Stream.concat(Stream.of("device connected", "signal 72"), Stream.of(services)).toArray(String[]::new));
 	}
 
-	/** Channels One and Two on 474 MHz, scanned earlier for Germany; then the main screen. */
+	/** Channels One and Two on 474 MHz, scanned earlier for Germany; then the main screen, with more services on air. */
 	private Activity mainWithGermanChannels(String... more) throws IOException {
-		onAir("service 474000000 1 1 tv sd ok One", "service 474000000 2 2 tv sd ok Two");
+		onAir(ONE, TWO);
 		Host.engineHoldsScan("DEU", 474000000);
-		List<String> services = new ArrayList<>(Arrays.asList("service 474000000 1 1 tv sd ok One", "service 474000000 2 2 tv sd ok Two"));
-		services.addAll(Arrays.asList(more));
-		onAir(services.toArray(new String[0]));
+		onAir(Stream.concat(Stream.of(ONE, TWO), Stream.of(more)).toArray(String[]::new));
 		new TvnbPreference(app).setSelectedCountryCode("DEU");
 		return Host.follow(Host.launch());
 	}
@@ -91,7 +73,7 @@ public class ScanTest {
 
 	@Test
 	public void theCountryChosenIsScannedWholeAndTheMainScreenPlaysTheFirstChannel() throws IOException {
-		onAir("service 184500000 7 5 tv sd ok Five", "service 474000000 1 1 tv sd ok One", "service 474000000 2 2 tv sd ok Two");
+		onAir("service 184500000 7 5 tv sd ok Five", ONE, TWO);
 		Activity main = Host.follow(Host.launch());
 		Activity select = Host.follow(main);
 		assertEquals("Select country", text(select, "title"));
@@ -138,7 +120,7 @@ public class ScanTest {
 
 	@Test
 	public void stopWithChannelsFoundKeepsThemAndEndsTheScan() throws IOException {
-		onAir("service 474000000 1 1 tv sd ok One", "service 858000000 9 9 tv sd ok Last");
+		onAir(ONE, "service 858000000 9 9 tv sd ok Last");
 		Activity main = Host.follow(Host.launch());
 		chooseCountry(main, GERMANY);
 		Activity scan = Host.follow(main);
@@ -203,9 +185,9 @@ public class ScanTest {
 
 	@Test
 	public void anAppendScanKeepsTheChannelsAndAddsTheNewOnes() throws IOException {
-		onAir("service 474000000 1 1 tv sd ok One", "service 482000000 4 4 tv sd ok Gone");
+		onAir(ONE, "service 482000000 4 4 tv sd ok Gone");
 		Host.engineHoldsScan("DEU", 474000000, 482000000);
-		onAir("service 474000000 1 1 tv sd ok One", "service 490000000 3 3 tv sd ok Three");
+		onAir(ONE, "service 490000000 3 3 tv sd ok Three");
 		new TvnbPreference(app).setSelectedCountryCode("DEU");
 		Activity main = Host.follow(Host.launch());
 		shadowOf(main).clickMenuItem(2);

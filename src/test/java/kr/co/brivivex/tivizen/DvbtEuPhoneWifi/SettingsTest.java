@@ -18,13 +18,7 @@ import android.widget.TextView;
 
 import com.valups.brengine.BREngine;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,18 +32,7 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.intentconstants.SettingsConstan
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.InstantSettingActivity;
 
 /** The settings screens, opened from the main screen's menu, and where each change acts. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private final AppDelegate app = (AppDelegate) RuntimeEnvironment.getApplication();
-
-	@After
-	public void close() {
-		Host.close();
-	}
-
+public class SettingsTest extends AppTest {
 	/** A channel and an HD one, scanned earlier; then the main screen, which plays the first. */
 	private Activity start() throws IOException {
 		Host.onAir(folder.getRoot(), "device connected", "signal 72", "firmware 7.3.1",

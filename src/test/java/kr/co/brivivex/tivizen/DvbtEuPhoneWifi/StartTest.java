@@ -18,13 +18,7 @@ import android.widget.TextView;
 import com.valups.brengine.BREngine;
 import com.valups.brengine.T1Status;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,18 +33,7 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.PrepareUsbActivity;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.RootFragmentActivity;
 
 /** The start: splash, device found or not, main screen, exit. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private final AppDelegate app = (AppDelegate) RuntimeEnvironment.getApplication();
-
-	@After
-	public void close() {
-		Host.close();
-	}
-
+public class StartTest extends AppTest {
 	private void twoChannelsOnAir(String device) throws IOException {
 		Host.onAir(folder.getRoot(), "device " + device,
 				"service 474000000 1 1 tv sd ok One",
