@@ -110,12 +110,17 @@ public class ProgramInfoTableViewTest {
 
     /** Touches the table at this minute of row, holds it for millis (drawing a frame meanwhile), and lets go. */
     private void touch(int minute, int row, int millis) {
+        touch(minute, row, millis, MotionEvent.ACTION_UP);
+    }
+
+    /** The same, ended by action (up, or cancel as when a scroll takes the touch). */
+    private void touch(int minute, int row, int millis, int action) {
         long down = SystemClock.uptimeMillis();
         float x = minute * 2, y = row * 60 + 30;
         table.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(millis);
         draw();
-        table.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, x, y, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, action, x, y, 0));
     }
 
     private static String popupText() {
@@ -211,11 +216,7 @@ public class ProgramInfoTableViewTest {
         touch(24 * 60 + 40, 1, 50);
         assertNull(popupText());
 
-        long down = SystemClock.uptimeMillis();
-        table.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 2900, 90, 0));
-        idle(150);
-        draw();
-        table.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_CANCEL, 2900, 90, 0));
+        touch(24 * 60 + 10, 1, 150, MotionEvent.ACTION_CANCEL);
         assertNull(popupText());
     }
 }

@@ -1,7 +1,6 @@
 package kr.co.brivivex.tivizen.DvbtEuPhoneWifi;
 
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.row;
-import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.rowText;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
 import kr.co.brivivex.baristar.util.BNResourceManager;
-import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.TvnbChannel;
 
 /** Channel edit from the main screen's menu: hide and move, then done or cancel. */
 public class ChannelEditTest extends AppTest {
@@ -24,22 +22,19 @@ public class ChannelEditTest extends AppTest {
 		row(main, position).findViewById(BNResourceManager.getId(id)).performClick();
 	}
 
-	private static String names(Activity main, String listId) {
+	/** The texts with id textId of the cells of the list listId, as its adapter makes them, joined by ", ". */
+	private static String names(Activity main, String listId, String textId) {
 		AdapterView<?> list = (AdapterView<?>) view(main, listId);
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.append(i == 0 ? "" : ", ").append(((TvnbChannel) list.getAdapter().getItem(i)).getName());
+			View cell = list.getAdapter().getView(i, null, list);
+			names.append(i == 0 ? "" : ", ").append(((TextView) cell.findViewById(BNResourceManager.getId(textId))).getText());
 		}
 		return names.toString();
 	}
 
 	private static String rows(Activity main) {
-		ListView list = (ListView) view(main, "channel_list_view");
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.append(i == 0 ? "" : ", ").append(rowText(main, i, "cell_channel_name"));
-		}
-		return rows.toString();
+		return names(main, "channel_list_view", "cell_channel_name");
 	}
 
 	@Test
@@ -72,7 +67,7 @@ public class ChannelEditTest extends AppTest {
 		view(main, "channel_list_edit_done").performClick();
 		assertFalse(app.isEditMode());
 		assertEquals("1  Three, 2  One", rows(main));
-		assertEquals("Three, One", names(main, "horizontalVideolistview"));
+		assertEquals("Three, One", names(main, "horizontalVideolistview", "overlay_channel_name"));
 		assertEquals("One", app.getCurrentChannel().getName());
 
 		Host.close();
