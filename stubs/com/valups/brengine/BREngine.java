@@ -73,7 +73,7 @@ public class BREngine {
 
 	private String recordPath;
 	private boolean recordAudioOnly;
-	private String recordingPath;
+	private FileOutputStream recording;
 	private long recordStartMilli = -1;
 	private final Runnable storageLack = new Runnable() {
 		public void run() { post(4000, 0, 0); }
@@ -466,12 +466,12 @@ public class BREngine {
 			return false;
 		}
 		stopRecord();
-		try (FileOutputStream out = new FileOutputStream(recordPath)) {
-			out.write(packet("service=" + tuned.name + "; isAudioOnly=" + (recordAudioOnly ? 1 : 0) + "; "));
+		try {
+			recording = new FileOutputStream(recordPath);
+			recording.write(packet("service=" + tuned.name + "; isAudioOnly=" + (recordAudioOnly ? 1 : 0) + "; "));
 		} catch (IOException e) {
 			return false;
 		}
-		recordingPath = recordPath;
 		recordStartMilli = System.currentTimeMillis();
 		long bytesPerSecond = PACKET_SIZE * PACKETS_PER_SECOND;
 		timer.postDelayed(storageLack, Math.min(air.storageFree / bytesPerSecond, Integer.MAX_VALUE) * 1000);
@@ -479,7 +479,10 @@ public class BREngine {
 		return true;
 	}
 
-	/** Writes the packets of the time recorded and closes the file. */
+	/**
+	 * Writes the packets of the time recorded through the file held open since startRecord, and
+	 * closes it, so a file deleted meanwhile stays deleted.
+	 */
 	public void stopRecord() {
 		timer.removeCallbacks(storageLack);
 		timer.removeCallbacks(fileTooLarge);
@@ -488,7 +491,7 @@ public class BREngine {
 		}
 		long packets = (System.currentTimeMillis() - recordStartMilli) * PACKETS_PER_SECOND / 1000;
 		recordStartMilli = -1;
-		try (FileOutputStream out = new FileOutputStream(recordingPath, true)) {
+		try (FileOutputStream out = recording) {
 			byte[] empty = packet("");
 			for (long i = 0; i < packets; i++) out.write(empty);
 		} catch (IOException e) {

@@ -33,6 +33,7 @@ import com.valups.brengine.scanlist.T1ScanDataInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1800,7 +1801,7 @@ public class AppDelegate extends BNAppDelegate{
 	
 	public TvnbEpgProgram getCurrentEpgProgram(int chIndex, int type, int secondOffset) {
 		
-		long currentAirTime = getAirTimeMilli(true) + secondOffset;
+		long currentAirTime = getAirTimeMilli(true) + secondOffset * 1000L;
 
 		TvnbChannel.TvnbEpgProgramList epgProgramList = getCurrentEpgProgramList(chIndex, type);
 		
@@ -2075,8 +2076,8 @@ public class AppDelegate extends BNAppDelegate{
 	/**
 	 * Rebuilds recordFileList from the metadata file and the recording folder. Entries are kept
 	 * only if their file still exists in the folder, and .ts files without an entry are added by
-	 * name. Any exception is only logged and leaves the list as filled so far. If the metadata
-	 * file cannot be opened, the list stays empty even when .ts files exist.
+	 * name. Without a metadata file only the .ts files are listed. Any other exception is only
+	 * logged and leaves the list as filled so far.
 	 */
 	private void loadRecordFileList() {
 		FileInputStream fileIn = null;
@@ -2085,12 +2086,12 @@ public class AppDelegate extends BNAppDelegate{
 		
 		try {
 			recordFileList = new FileProgramList();
-			fileIn = new FileInputStream(composeRecordingMetadataFilepath());
 
 			//loading file_program_list which is been saved on other packages
 			FileProgramList tempTargetList = new FileProgramList();
 			
 			try{
+				fileIn = new FileInputStream(composeRecordingMetadataFilepath());
 				objIn = openRecordMetadataStream(fileIn);
 				
 				final Object readObject = objIn.readObject();
@@ -2190,6 +2191,8 @@ public class AppDelegate extends BNAppDelegate{
 					tempTargetList.add(newProg);
 				}
 				
+			} catch (FileNotFoundException fe) {
+				// no metadata saved yet: only the .ts files are listed below
 			}
 				
 			// isThisECNo marks the folder names claimed by some metadata entry, so the loop below

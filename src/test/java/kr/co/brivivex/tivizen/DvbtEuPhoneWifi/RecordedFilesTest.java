@@ -2,6 +2,7 @@ package kr.co.brivivex.tivizen.DvbtEuPhoneWifi;
 
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.choose;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.rowText;
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.text;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +102,8 @@ public class RecordedFilesTest extends AppTest {
 		Activity main = startWith(30000);
 		choose(main, "channel_list_view", 0);
 		assertEquals(20, position());
+		assertEquals("One", text(main, "overlay_channel_title"));
+		assertEquals("News", text(main, "overlay_program_title"));
 		Host.idle(1);
 		assertEquals(View.VISIBLE, view(main, "overlayPauseBtn").getVisibility());
 		Host.idle(4);

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 
 import kr.co.brivivex.baristar.util.BNResourceManager;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.FileProgram;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.TvnbEpgProgram;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.localization.SelectCountryActivity;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.Util;
 
@@ -117,19 +119,58 @@ public class RecordingTest extends AppTest {
 	}
 
 	@Test
-	public void atTheProgramsEndTheRecordingGoesOnInANewFile() throws Exception {
-		final Activity main = start("event 474000000 2 -10 10.35 Ending|ends soon", "event 474000000 2 0.35 30 Next|comes next");
+	public void recordPressedInAProgramsLastSecondsIsKeptWholeInTheNextProgramsFile() throws Exception {
+		final Activity main = start("event 474000000 2 -10 10.2 Ending|ends soon", "event 474000000 2 0.2 30 Next|comes next");
+		choose(main, "channel_list_view", 1);
+		assertTrue(Host.waitFor(() -> {
+			TvnbEpgProgram onAir = app.getCurrentEpgProgram(app.getCurrentChIndex(), app.getSelectedPlayType());
+			return onAir != null && onAir.getEndTimeInMilli() - app.getAirTimeMilli(true) < 4000;
+		}, 20));
+		startRecording(main);
+		pass(13);
+		view(main, "overlayRecordBtn").performClick();
+		assertNull(shownDialog());
+		assertEquals(1, app.getRecordFileList().size());
+		assertEquals("Next", app.getRecordFileList().get(0).getProgramName());
+		assertTrue(app.getRecordFileList().get(0).getRecordDurationMilli() >= 12000);
+		assertEquals(1, tsFiles().length);
+	}
+
+	@Test
+	public void atTheProgramsEndTheRecordingGoesOnInANewFileAndATooShortOneIsDropped() throws Exception {
+		final Activity main = start("event 474000000 2 -10 10.35 Ending|ends soon", "event 474000000 2 0.35 0.12 Short|seven seconds",
+				"event 474000000 2 0.47 30 Next|comes next");
 		choose(main, "channel_list_view", 1);
 		Host.idle(1);
 		startRecording(main);
 		assertTrue(Host.waitFor(() -> app.getRecordFileList().size() == 1, 30));
 		assertEquals("Ending", app.getRecordFileList().get(0).getProgramName());
-		assertEquals(2, tsFiles().length);
+		final String[] endingAndShort = tsFiles();
+		assertEquals(2, endingAndShort.length);
 		assertEquals(View.VISIBLE, view(main, "overlay_recored_time_area").getVisibility());
 
+		assertTrue(Host.waitFor(() -> !Arrays.asList(endingAndShort).containsAll(Arrays.asList(tsFiles())), 15));
+		assertEquals(2, tsFiles().length);
 		view(main, "overlayRecordBtn").performClick();
 		assertNull(shownDialog());
 		assertEquals(1, tsFiles().length);
+
+		Host.close();
+		Activity again = Host.follow(Host.launch());
+		view(again, "channel_list_tab_file").performClick();
+		Host.idle(1);
+		assertEquals(1, ((ListView) view(again, "channel_list_view")).getAdapter().getCount());
+	}
+
+	@Test
+	public void theFileOfAFirstRecordingCutShortByTheAppDyingIsListedAtTheNextStart() throws Exception {
+		Activity main = start();
+		startRecording(main);
+		Host.close();
+		Activity again = Host.follow(Host.launch());
+		view(again, "channel_list_tab_file").performClick();
+		Host.idle(1);
+		assertEquals(tsFiles()[0], text(again, "cell_channel_name"));
 	}
 
 	@Test

@@ -1307,13 +1307,13 @@ public class MoviePlayerFragment extends BNFragment {
 
         postTuneTimeoutTimerStart();
         
-        text_overlayProgramTitle.setText(selectedFile.getChannelName());
+        text_overlayChannelTitle.setText(selectedFile.getChannelName());
         if(selectedFile.isEmptyEpg()){
-        	text_overlayChannelTitle.setText(getString(BNResourceManager.getString("caption_unknown")));
+        	text_overlayProgramTitle.setText(getString(BNResourceManager.getString("caption_unknown")));
         	text_overlayProgramDateTime.setText("--:--:--~--:--:--");
         }
         else{
-        	text_overlayChannelTitle.setText(selectedFile.getProgramName());
+        	text_overlayProgramTitle.setText(selectedFile.getProgramName());
         	text_overlayProgramDateTime.setText( Util.getHMString(selectedFile.getEpgStartTime())
                 			 + "~" + Util.getHMString(selectedFile.getEpgEndTime()));
         }
