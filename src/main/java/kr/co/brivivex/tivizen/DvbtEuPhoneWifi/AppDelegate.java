@@ -1098,9 +1098,9 @@ public class AppDelegate extends BNAppDelegate{
 	
 	/**
 	 * Sorts a video or radio list in place. If the first entry already has a sequence number and
-	 * seqno sorting isn't suppressed, channels are ordered by that number alone. Otherwise they
-	 * are ordered by LCN and name when any LCN is set, duplicates are moved to the end, every
-	 * channel is renumbered from 1, and the result is written to the engine.
+	 * seqno sorting isn't suppressed, channels are ordered by that number, unnumbered ones last.
+	 * Otherwise they are ordered by LCN and name when any LCN is set, duplicates are moved to the
+	 * end, every channel is renumbered from 1, and the result is written to the engine.
 	 */
 	public void sortBySeqNo( List<TvnbChannel> list, int type ) {
 		BNLogger.w("DEBUG", "sortBySeqNo! list size:%d/type:%d", list.size(), type);
@@ -1133,19 +1133,10 @@ public class AppDelegate extends BNAppDelegate{
 			printListDebug("ORIGINAL", list);
 			
 			// Only the first entry's number is checked, so a list whose first entry is numbered
-			// takes this path even when later entries are 0.
+			// takes this path even when later entries are 0; SEQ_SORT puts those last.
 			if( list.get(0).getT1ChannelInfo().sequenceNo > 0 && DO_IGNORE_SEQNO_IN_SORTING == false ) {
 				BNLogger.w("DEBUG", "sort by sequence number:sequence number is assigned");
-				Collections.sort(list, new Comparator<TvnbChannel>() {
-					 @Override
-					 public int compare(TvnbChannel lhs, TvnbChannel rhs) {
-						 if( lhs.getT1ChannelInfo().sequenceNo > rhs.getT1ChannelInfo().sequenceNo )
-							 return 1;
-						 else if( lhs.getT1ChannelInfo().sequenceNo < rhs.getT1ChannelInfo().sequenceNo )
-							 return -1;
-						 return 0;
-					 }
-				});
+				Collections.sort(list, SEQ_SORT);
 			} else {
 				if( LCNExists ) {
 					BNLogger.w("DEBUG", "sort by LCN");

@@ -40,7 +40,7 @@ public class ChannelRulesTest {
 	}
 
 	@Test
-	public void unnumberedChannelsSortByLcnAndNameWithWeakerDuplicatesLastThenKeepTheirNumbers() {
+	public void unnumberedChannelsSortByLcnAndNameWithWeakerDuplicatesLastThenKeepTheirNumbersAheadOfNewOnes() {
 		TvnbChannel weak = channel("Alpha", 5, 30);
 		TvnbChannel strong = channel("ALPHA", 5, 50);
 		TvnbChannel noLcn = channel("Zulu", 99999, 40);
@@ -57,6 +57,11 @@ public class ChannelRulesTest {
 		Collections.reverse(list);
 		app.sortBySeqNo(list, AppDelegate.VIDEO_TAB_SELECTED);
 		assertEquals(Arrays.asList("Charlie/40", "ALPHA/50", "Zulu/40", "Alpha/30"), names(list));
+
+		// An unnumbered channel among numbered ones goes after them.
+		list.add(1, channel("Bravo", 1, 40));
+		app.sortBySeqNo(list, AppDelegate.VIDEO_TAB_SELECTED);
+		assertEquals(Arrays.asList("Charlie/40", "ALPHA/50", "Zulu/40", "Alpha/30", "Bravo/40"), names(list));
 	}
 
 	private static T1EventInfo event(long startSec, long lengthSec, String name) {

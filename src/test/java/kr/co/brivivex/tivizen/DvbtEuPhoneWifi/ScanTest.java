@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.choose;
+import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.rowText;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.text;
 import static kr.co.brivivex.tivizen.DvbtEuPhoneWifi.Host.view;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,6 +191,8 @@ public class ScanTest extends AppTest {
 		onAir(ONE, "service 490000000 3 3 tv sd ok Three");
 		new TvnbPreference(app).setSelectedCountryCode("DEU");
 		Activity main = Host.follow(Host.launch());
+		choose(main, "channel_list_view", 1);
+		Host.idle(1);
 		shadowOf(main).clickMenuItem(2);
 		Activity scan = Host.follow(main);
 		Host.idle(5);
@@ -197,12 +200,15 @@ public class ScanTest extends AppTest {
 		view(scan, "btn_submit").performClick();
 		Host.returnTo(main, scan);
 		assertEquals(Arrays.asList("One", "Three", "Gone"), tvChannels());
+		assertEquals("Gone", app.getCurrentChannel().getName());
 		assertEquals("DEU", app.getSelectedCountryCode());
 	}
 
 	@Test
 	public void aManualScanOfOneChannelOfTheCountryAddsWhatItFinds() throws IOException {
 		Activity main = mainWithGermanChannels("service 490000000 7 7 tv sd ok Seven", "service 498000000 8 8 tv sd ok Eight");
+		choose(main, "channel_list_view", 1);
+		Host.idle(1);
 		shadowOf(main).clickMenuItem(4);
 		Activity settings = Host.follow(main);
 		choose(settings, "list_view", 0);
@@ -226,8 +232,9 @@ public class ScanTest extends AppTest {
 		assertEquals("1", text(scan, "scan_found_text"));
 		view(scan, "btn_submit").performClick();
 		Host.returnTo(main, scan);
-		assertEquals(3, tvChannels().size());
-		assertTrue(tvChannels().containsAll(Arrays.asList("One", "Two", "Seven")));
+		assertEquals(Arrays.asList("1  One", "2  Two", "3  Seven"), Arrays.asList(rowText(main, 0, "cell_channel_name"),
+				rowText(main, 1, "cell_channel_name"), rowText(main, 2, "cell_channel_name")));
+		assertEquals("Two", app.getCurrentChannel().getName());
 		assertEquals("DEU", app.getSelectedCountryCode());
 	}
 }

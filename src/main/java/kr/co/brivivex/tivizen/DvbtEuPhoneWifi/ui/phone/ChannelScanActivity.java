@@ -141,7 +141,7 @@ public class ChannelScanActivity extends BNFragmentActivity implements Centraliz
         if(fragment == null) {
             mContentFragment = new AutoChannelScanFragment();
             mContentFragment.isAppendScan = doAppendScan;
-            appDelegate.setIgnoreSeqno(doAppendScan);
+            appDelegate.setIgnoreSeqno(doAppendScan || doManualScan);
             mContentFragment.isManualScan = doManualScan;
             mContentFragment.manualScanInfo = manualScanInfo;
 
