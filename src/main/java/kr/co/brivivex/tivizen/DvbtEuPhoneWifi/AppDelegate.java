@@ -1778,16 +1778,7 @@ public class AppDelegate extends BNAppDelegate{
 	}	
 	
 	public TvnbEpgProgram getCurrentEpgProgram(int chIndex, int type) {
-	
-		long currentAirTime = getAirTimeMilli(true) ;
-
-		TvnbChannel.TvnbEpgProgramList epgProgramList = getCurrentEpgProgramList(chIndex, type);
-		
-		if (epgProgramList != null && epgProgramList.size() > 0){
-			return epgProgramList.getCurrentProgram(currentAirTime);
-		} else {
-			return null;
-		}
+		return getCurrentEpgProgram(chIndex, type, 0);
 	}
 	
 	public TvnbEpgProgram getCurrentEpgProgram(int chIndex, int type, int secondOffset) {

@@ -54,6 +54,15 @@ public class RecordingTest extends AppTest {
 		return names;
 	}
 
+	/** The app closed and launched again, showing the File tab. */
+	private static Activity relaunchOnTheFileTab() {
+		Host.close();
+		Activity again = Host.follow(Host.launch());
+		view(again, "channel_list_tab_file").performClick();
+		Host.idle(1);
+		return again;
+	}
+
 	private static void startRecording(final Activity main) throws InterruptedException {
 		assertTrue(Host.waitFor(() -> view(main, "overlayRecordBtn").isEnabled(), 5));
 		view(main, "overlayRecordBtn").performClick();
@@ -99,10 +108,7 @@ public class RecordingTest extends AppTest {
 		File ts = new File(recordings(), recording.getFilename());
 		assertTrue(ts.length() >= 188 * 151);
 
-		Host.close();
-		Activity again = Host.follow(Host.launch());
-		view(again, "channel_list_tab_file").performClick();
-		Host.idle(1);
+		Activity again = relaunchOnTheFileTab();
 		assertEquals("One", text(again, "cell_channel_name"));
 		assertTrue(text(again, "cell_channel_sub").startsWith("News"));
 	}
@@ -155,10 +161,7 @@ public class RecordingTest extends AppTest {
 		assertNull(shownDialog());
 		assertEquals(1, tsFiles().length);
 
-		Host.close();
-		Activity again = Host.follow(Host.launch());
-		view(again, "channel_list_tab_file").performClick();
-		Host.idle(1);
+		Activity again = relaunchOnTheFileTab();
 		assertEquals(1, ((ListView) view(again, "channel_list_view")).getAdapter().getCount());
 	}
 
@@ -166,10 +169,7 @@ public class RecordingTest extends AppTest {
 	public void theFileOfAFirstRecordingCutShortByTheAppDyingIsListedAtTheNextStart() throws Exception {
 		Activity main = start();
 		startRecording(main);
-		Host.close();
-		Activity again = Host.follow(Host.launch());
-		view(again, "channel_list_tab_file").performClick();
-		Host.idle(1);
+		Activity again = relaunchOnTheFileTab();
 		assertEquals(tsFiles()[0], text(again, "cell_channel_name"));
 	}
 

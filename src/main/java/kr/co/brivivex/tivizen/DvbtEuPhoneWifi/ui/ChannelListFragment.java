@@ -242,12 +242,8 @@ public class ChannelListFragment extends BNFragment implements AppDelegate.UIEve
 		appDelegate.reloadData();
 		appDelegate.setEditMode(false);
 		List<TvnbChannel> list = appDelegate.getChannelList(appDelegate.getSelectedPlayType());
-		int index = 0;
-		for (int i = 0; list != null && current != null && i < list.size(); i++) {
-			if (list.get(i).getKey().toString().equals(current.getKey().toString())) {
-				index = i;
-			}
-		}
+		int index = current == null || list == null ? 0
+				: Math.max(0, list.indexOf(appDelegate.getChannelByService(current.getKey().programNumber)));
 		appDelegate.setCurrentChInfo(list == null || list.isEmpty() ? -1 : index);
 		player().refreshOverlayChannelList();
 		reloadData(shownType);
