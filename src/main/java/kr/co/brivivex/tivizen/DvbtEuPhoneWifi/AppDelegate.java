@@ -1265,12 +1265,10 @@ public class AppDelegate extends BNAppDelegate{
 	public int findMatchedChannelIndex(int frequency, int programNumber) {		
 		int retValue = 0;
 		List<TvnbChannel> channelList = getChannelList(selectedPlayType);	
-		int tmpSharedFrequency = this.getSharedFrequency();
-		int tmpSharedProgramNumber = this.getSharedProgramNumber();
 		int idx = 0;
 		for( TvnbChannel tmpTvnbChannel : channelList ) {
-			if( tmpSharedFrequency == tmpTvnbChannel.getFrequency() &&
-				  tmpSharedProgramNumber == tmpTvnbChannel.getProgramNumber() ) {
+			if( frequency == tmpTvnbChannel.getFrequency() &&
+				  programNumber == tmpTvnbChannel.getProgramNumber() ) {
 				retValue = idx;
 				break;
 			}
@@ -2387,7 +2385,7 @@ public class AppDelegate extends BNAppDelegate{
 	}
 	
 	public static void forceMediaScanToPhone(Context context, String filePath) {
-		Uri fileUri = Uri.parse("file:/" + filePath);
+		Uri fileUri = Uri.parse("file://" + filePath);
 		BNLogger.i(TAG, "fileUri: %s", fileUri);
 		Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		scanIntent.setData(fileUri);
@@ -2493,7 +2491,7 @@ public class AppDelegate extends BNAppDelegate{
 	public class SharedInfoCheckRunnable implements Runnable{	
 		private int sharedFrequency;
 		private int sharedProgramNumber;
-		public boolean doLoop = false;
+		public volatile boolean doLoop = false;
 		
 		private int cnt = 0;
 		

@@ -162,6 +162,14 @@ public class Host {
 		idle(1);
 	}
 
+	/** Android makes the activity anew, as when the screen turns, and hands back the new one. */
+	public static Activity recreate(Activity activity) {
+		ActivityController<? extends Activity> controller = controller(activity);
+		controller.recreate();
+		idle(1);
+		return controller.get();
+	}
+
 	/** Android comes back to the caller from the finished activity it started, with its result. */
 	public static void returnTo(Activity caller, Activity finished) {
 		controller(caller).pause().stop().restart().start();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -107,6 +108,8 @@ public class RecordingTest extends AppTest {
 		assertTrue(recording.getRecordDurationMilli() >= 15000 && recording.getRecordDurationMilli() <= System.currentTimeMillis() - begun + 1000);
 		File ts = new File(recordings(), recording.getFilename());
 		assertTrue(ts.length() >= 188 * 151);
+		Intent scan = shadowOf(app).getBroadcastIntents().stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+		assertEquals(ts.getPath(), scan.getData().getPath());
 
 		Activity again = relaunchOnTheFileTab();
 		assertEquals("One", text(again, "cell_channel_name"));

@@ -184,13 +184,18 @@ public class ScanTest extends AppTest {
 		assertEquals(Arrays.asList("One", "Two"), tvChannels());
 	}
 
-	@Test
-	public void anAppendScanKeepsTheChannelsAndAddsTheNewOnes() throws IOException {
+	/** One and Gone scanned earlier for Germany, Gone now off air and Three on; then the main screen. */
+	private Activity mainBeforeAnAppendScan() throws IOException {
 		onAir(ONE, "service 482000000 4 4 tv sd ok Gone");
 		Host.engineHoldsScan("DEU", 474000000, 482000000);
 		onAir(ONE, "service 490000000 3 3 tv sd ok Three");
 		new TvnbPreference(app).setSelectedCountryCode("DEU");
-		Activity main = Host.follow(Host.launch());
+		return Host.follow(Host.launch());
+	}
+
+	@Test
+	public void anAppendScanKeepsTheChannelsAndAddsTheNewOnes() throws IOException {
+		Activity main = mainBeforeAnAppendScan();
 		choose(main, "channel_list_view", 1);
 		Host.idle(1);
 		shadowOf(main).clickMenuItem(2);
@@ -202,6 +207,17 @@ public class ScanTest extends AppTest {
 		assertEquals(Arrays.asList("One", "Three", "Gone"), tvChannels());
 		assertEquals("Gone", app.getCurrentChannel().getName());
 		assertEquals("DEU", app.getSelectedCountryCode());
+	}
+
+	@Test
+	public void anAppendScanMadeAnewWhenTheScreenTurnsGoesOnAsAnAppendScan() throws IOException {
+		Activity main = mainBeforeAnAppendScan();
+		shadowOf(main).clickMenuItem(2);
+		Activity scan = Host.recreate(Host.follow(main));
+		Host.idle(5);
+		view(scan, "btn_submit").performClick();
+		Host.returnTo(main, scan);
+		assertEquals(Arrays.asList("One", "Three", "Gone"), tvChannels());
 	}
 
 	@Test

@@ -94,6 +94,18 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void madeAnewWhenTheScreenTurnsTheScreenShownStaysAndBackStillGoesUp() throws IOException {
+		Activity settings = openSettings(start());
+		choose(settings, "list_view", 6);
+		settings = Host.recreate(settings);
+		assertEquals("About", text(settings, "title"));
+		assertEquals(4, rows(settings, "text_label").size());
+		back(settings);
+		assertEquals("Options", text(settings, "title"));
+		assertEquals(7, rows(settings, "text_label").size());
+	}
+
+	@Test
 	public void autoRotateOffIsSavedAndTheMainScreenKeepsToPortrait() throws Exception {
 		Activity main = start();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());

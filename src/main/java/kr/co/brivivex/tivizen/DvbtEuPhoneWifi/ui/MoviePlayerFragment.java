@@ -1087,6 +1087,7 @@ public class MoviePlayerFragment extends BNFragment {
 			if (appDelegate.isHardwareDecoderSupported()) {
 				themeAlertDialog.setBtn_submitText(getString(BNResourceManager.getString("message_hd_channel_continue")));
 				themeAlertDialog.setThemeCancelBtnSettext(getString(BNResourceManager.getString("message_hd_channel_setting")));
+				themeAlertDialog.setThemeCancelBtnVisible(true);
 			} else {
 				themeAlertDialog.setThemeCancelBtnVisible(false);
     		}
@@ -1979,12 +1980,11 @@ public class MoviePlayerFragment extends BNFragment {
 		boolean portraitAndFullscreen =
 				getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
 				&& mParentActivity.isFullscreen();
-		// Aspect fit is used when portrait and fullscreen, or when in ASPECT_FIT with a known
-		// engine size. Otherwise the video fills the whole area.
-		if (portraitAndFullscreen == true
-				|| ! (sizeMode == SIZE_MODE.SCREEN_FIT
-				|| videoScreenSizeFromEngineWidth == 0
-				|| videoScreenSizeFromEngineHeight == 0)) {
+		// Aspect fit is used, once the engine has reported a size, when portrait and fullscreen or
+		// when in ASPECT_FIT. Otherwise the video fills the whole area.
+		if ((portraitAndFullscreen == true || sizeMode != SIZE_MODE.SCREEN_FIT)
+				&& videoScreenSizeFromEngineWidth != 0
+				&& videoScreenSizeFromEngineHeight != 0) {
 			// The smaller of the two scale factors keeps the whole picture visible. Example: a
 			// 1280×720 area with 720×576 video gives 1.78 and 1.25, so 1.25 and a 900×720 view.
 			double tempRatioWidth = ((double) screenMaxWidth) / ((double) videoScreenSizeFromEngineWidth);

@@ -134,22 +134,24 @@ public class ChannelScanActivity extends BNFragmentActivity implements Centraliz
         BNFragment fragment = (BNFragment)(fm.findFragmentById(BNResourceManager.getId("content_view")));
 
         // Set Ignore Seq No
-        appDelegate.setIgnoreSeqno(false);
+        appDelegate.setIgnoreSeqno(doAppendScan || doManualScan);
 
-        // Only a fresh start creates and configures the scan fragment; a fragment already held by
-        // the fragment manager is kept as is.
+        // A fresh start creates and adds the scan fragment; a fragment the fragment manager
+        // restored (the activity made anew) is kept.
         if(fragment == null) {
             mContentFragment = new AutoChannelScanFragment();
-            mContentFragment.isAppendScan = doAppendScan;
-            appDelegate.setIgnoreSeqno(doAppendScan || doManualScan);
-            mContentFragment.isManualScan = doManualScan;
-            mContentFragment.manualScanInfo = manualScanInfo;
 
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(BNResourceManager.getId("content_view"), mContentFragment, mContentFragment.getTag());
             ft.addToBackStack(null);
             ft.commit();
+        } else {
+            mContentFragment = (AutoChannelScanFragment)fragment;
         }
+        // Either way the fragment is given the scan's kind, which a restored one has lost.
+        mContentFragment.isAppendScan = doAppendScan;
+        mContentFragment.isManualScan = doManualScan;
+        mContentFragment.manualScanInfo = manualScanInfo;
     }
 
     public void registerUIActionHandler() {

@@ -142,6 +142,9 @@ public class SettingsActivity extends BNFragmentActivity implements CentralizedA
 	        ft.replace(BNResourceManager.getId("content_view"), mContentFragment, mContentFragment.getTag());
 	        ft.addToBackStack(null);		        
 	        ft.commit();
+        } else {
+        	// One the fragment manager restored (the activity made anew) is taken as it is.
+        	mContentFragment = (BNNavigationFragment)fragment;
         }
 	}
 
