@@ -207,6 +207,7 @@ public class ProgramInfoTableView extends View {
             todayCalendar.set(Calendar.HOUR_OF_DAY, 0);
             todayCalendar.set(Calendar.MINUTE, 0);
             todayCalendar.set(Calendar.SECOND, 0);
+            todayCalendar.set(Calendar.MILLISECOND, 0);
 
             Calendar visibleStartCalendar = Calendar.getInstance();
             visibleStartCalendar.setTime(currentDate);
@@ -286,9 +287,8 @@ public class ProgramInfoTableView extends View {
                     }
 
                     // Hit testing happens here, during drawing. touchProgramInfo is set only once
-                    // the delayed press has made isPressed true and a redraw found the cell under
-                    // the touch point. A tap released within 100 ms therefore never opens the
-                    // popup.
+                    // the press has made isPressed true (after 100 ms, or at a quicker release)
+                    // and a redraw found the cell under the touch point.
                     if (isPressed && touchX >= cellX && touchX < cellX + cellWidth && touchY >= cellY && touchY < cellY + cellHeight) {
                         touchProgramInfo = programInfo;
                         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(0xff999999, PorterDuff.Mode.MULTIPLY);
@@ -345,9 +345,10 @@ public class ProgramInfoTableView extends View {
             retrieveProgramInfoTableUIParamsFromDelegate();
         }
 
-        // Data is fetched here only while channelInfoList is null. reloadData refreshes the data
-        // but does not request a new layout, so the size stays as first measured.
-        if (programInfoTableViewDataSource != null && channelInfoList == null) {
+        // Data is fetched here only while no size has been computed from it: channelInfoList is
+        // null, or reloadData fetched it before the first measure. reloadData refreshes the data
+        // but does not request a new layout, so the size stays as first computed.
+        if (programInfoTableViewDataSource != null && (channelInfoList == null || viewWidth == 0)) {
             if (retrieveProgramInfoTableDataFromDataSource()) {
                 // Size covers numberOfDays + 1 whole days. With 3 days at 2 px a minute that is
                 // 2*1440*4 = 11520 px. If the data source fails, the previous size (0 at first) is
@@ -362,26 +363,28 @@ public class ProgramInfoTableView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // UNSPECIFIED keeps the size computed from the data.
+        // UNSPECIFIED keeps the size computed from the data, which the specs do not overwrite.
+        int measuredWidth = viewWidth;
+        int measuredHeight = viewHeight;
         switch (widthMode) {
             case MeasureSpec.AT_MOST:	// wrap_content
-                viewWidth = Math.min(widthSize, viewWidth);
+                measuredWidth = Math.min(widthSize, viewWidth);
                 break;
             case MeasureSpec.EXACTLY:
-                viewWidth = widthSize;
+                measuredWidth = widthSize;
                 break;
         }
 
         switch (heightMode) {
             case MeasureSpec.AT_MOST:	// wrap_content
-                viewHeight = Math.min(heightSize, viewHeight);
+                measuredHeight = Math.min(heightSize, viewHeight);
                 break;
             case MeasureSpec.EXACTLY:
-                viewHeight = heightSize;
+                measuredHeight = heightSize;
                 break;
         }
 
-        setMeasuredDimension(viewWidth, viewHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
 
     }
 
@@ -406,6 +409,21 @@ public class ProgramInfoTableView extends View {
 
             // No break: after the popup is shown, the pressed state is reset as for a cancel.
             case MotionEvent.ACTION_UP:
+                // A tap released before the delayed press is pressed now; the release is taken
+                // up again after the redraw that finds the cell under it.
+                if (!isPressed) {
+                    removeCallbacks(setPressedRunnable);
+                    setPressedRunnable.run();
+                    final MotionEvent up = MotionEvent.obtain(event);
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onTouchEvent(up);
+                            up.recycle();
+                        }
+                    });
+                    break;
+                }
                 if (touchProgramInfo != null) {
                     showDescriptionPopup(touchProgramInfo);
                 }

@@ -46,6 +46,7 @@ public class ProgramInfoTableViewTest {
     private final List<Date> reportedDays = new ArrayList<Date>();
     private Date now = at(24 * 60 + 30);
     private int numberOfDays = 2;
+    private boolean reloadBeforeLayout;
     private ProgramInfoTableView table;
     private HorizontalScrollView scroll;
 
@@ -86,6 +87,7 @@ public class ProgramInfoTableViewTest {
             public int getPastTimeGapMinutes(ProgramInfoTableView view) { return 60; }
             public void onDisplayDayChanged(ProgramInfoTableView view, Date date) { reportedDays.add(date); }
         });
+        if (reloadBeforeLayout) table.reloadData();
         scroll = new HorizontalScrollView(activity);
         scroll.addView(table, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         activity.setContentView(scroll);
@@ -168,6 +170,11 @@ public class ProgramInfoTableViewTest {
         assertEquals(120, table.getMeasuredHeight());
 
         channels.clear();
+        reloadBeforeLayout = true;
+        host();
+        assertEquals(2 * 1440 * 3, table.getMeasuredWidth());
+
+        channels.clear();
         numberOfDays = 0;
         host();
         assertEquals(0, table.getMeasuredWidth());
@@ -210,13 +217,16 @@ public class ProgramInfoTableViewTest {
     }
 
     @Test
-    public void aQuickTapOrACancelledPressOpensNothing() {
+    public void aQuickTapOpensTheDescriptionAfterTheRedrawAndACancelledPressOpensNothing() {
         host();
         showFrom(23 * 60 + 30);
-        touch(24 * 60 + 40, 1, 50);
-        assertNull(popupText());
-
         touch(24 * 60 + 10, 1, 150, MotionEvent.ACTION_CANCEL);
         assertNull(popupText());
+
+        touch(24 * 60 + 40, 1, 50);
+        assertNull(popupText());
+        draw();
+        idle(0);
+        assertTrue(popupText().startsWith("Music"));
     }
 }
