@@ -46,7 +46,7 @@ public class BNNavigationFragment extends BNFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null && navigationGroup.fragments.isEmpty()) {
+		if (savedInstanceState != null) {
 			containerId = savedInstanceState.getInt(STATE_CONTAINER_ID);
 			// The top is the one the child manager restored; each level below it is made anew.
 			Fragment top = getChildFragmentManager().findFragmentById(containerId);

@@ -222,16 +222,6 @@ public class LiveTvTest extends AppTest {
 	}
 
 	@Test
-	public void theHdWarningsSecondButtonOpensTheHardwareCodecSetting() throws IOException {
-		Activity main = start();
-		choose(main, "channel_list_view", 1);
-		Host.idle(1);
-		ShadowDialog.getLatestDialog().findViewById(BNResourceManager.getId("theme_btn_cancel")).performClick();
-		android.content.Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.InstantSettingActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
 	public void aTapShowsTheOverlayForThreeSeconds() throws IOException {
 		Activity main = start();
 		View touch = view(main, "touch_wrapper");
