@@ -367,7 +367,7 @@ public class AppDelegate extends BNAppDelegate{
 
 	private boolean isEpgBack = false;
 
-	private boolean isNomallyExit = true;
+	private boolean isNormallyExit = true;
 
 	private boolean isDeviceNotconnect = false;
 
@@ -387,7 +387,7 @@ public class AppDelegate extends BNAppDelegate{
 	
 	private boolean secondaryMode = false;
 	
-	private boolean recodedFileOnly = false;
+	private boolean recordedFileOnly = false;
 	
 	private boolean isIplugDevice = false;
 	
@@ -645,12 +645,12 @@ public class AppDelegate extends BNAppDelegate{
 	}
 	
 	/**
-	 * Does nothing unless isNomallyExit is set. Otherwise it clears the abnormal-exit flag, stops
+	 * Does nothing unless isNormallyExit is set. Otherwise it clears the abnormal-exit flag, stops
 	 * the service, releases the engine reference taken in init, and kills the process. The event
 	 * handler is detached on both paths before the kill.
 	 */
 	public void exitProgramNormally(){
-		if(isNomallyExit)
+		if(isNormallyExit)
 		{
 			unsetAbnormallyExitFlag();
 			stopTivizenService();
@@ -1328,12 +1328,12 @@ public class AppDelegate extends BNAppDelegate{
 		return false;
 	}
 	
-	public void setRecodedFileOnly(boolean arg){
-		this.recodedFileOnly = arg;
+	public void setRecordedFileOnly(boolean arg){
+		this.recordedFileOnly = arg;
 	}
 	
-	public boolean isRecodedFileOnly(){
-		return this.recodedFileOnly;
+	public boolean isRecordedFileOnly(){
+		return this.recordedFileOnly;
 	}
 	
 	/**
@@ -1797,11 +1797,11 @@ public class AppDelegate extends BNAppDelegate{
 	 * true, each sequence number is first taken from orderTemp. Every hidden flag is overwritten
 	 * with the temp-hidden flag, so temp-hidden must be in sync before any save.
 	 */
-	public void saveChannelListToEngine (boolean updateSeuqneceNumberFromOrderTemp) {
+	public void saveChannelListToEngine (boolean updateSequenceNumberFromOrderTemp) {
 		if (null == channelList || channelList.size() == 0) {
 			return;
 		}
-		if( updateSeuqneceNumberFromOrderTemp ){
+		if( updateSequenceNumberFromOrderTemp ){
 			for (TvnbChannel ch : channelList) {
 				ch.getT1ChannelInfo().sequenceNo = ch.orderTemp;
 			}
@@ -2175,18 +2175,18 @@ public class AppDelegate extends BNAppDelegate{
 				// no metadata saved yet: only the .ts files are listed below
 			}
 				
-			// isThisECNo marks the folder names claimed by some metadata entry, so the loop below
+			// isListedFile marks the folder names claimed by some metadata entry, so the loop below
 			// does not add them a second time.
-			String[] fileNamesInECNo = recordFileLocation.getAbsoluteFile().list();
-			boolean[] isThisECNo = new boolean[ fileNamesInECNo.length];
+			String[] fileNamesInFolder = recordFileLocation.getAbsoluteFile().list();
+			boolean[] isListedFile = new boolean[ fileNamesInFolder.length];
 
 	
 			for(FileProgram pgm : tempTargetList) {
-				for(int i = 0 ;i<fileNamesInECNo.length;i++ ) {
+				for(int i = 0 ;i<fileNamesInFolder.length;i++ ) {
 					
-					if( pgm.getFilename().equals(fileNamesInECNo[i]) ) {
+					if( pgm.getFilename().equals(fileNamesInFolder[i]) ) {
 						recordFileList.add(pgm);
-						isThisECNo[i] = true;
+						isListedFile[i] = true;
 						BNLogger.i(TAG, pgm.getChannelName() + " : " + pgm.getEpgStartTime() + " : " + pgm.getRecordDurationHHMMStr());
 						break;
 					}
@@ -2194,9 +2194,9 @@ public class AppDelegate extends BNAppDelegate{
 			}
 			
 			// .ts files without saved metadata are listed as well
-			for(int i = 0 ;i<isThisECNo.length;i++) {
-				if( !isThisECNo[i] && fileNamesInECNo[i].endsWith(".ts") ) {
-					FileProgram fpe = new FileProgram(fileNamesInECNo[i]);
+			for(int i = 0 ;i<isListedFile.length;i++) {
+				if( !isListedFile[i] && fileNamesInFolder[i].endsWith(".ts") ) {
+					FileProgram fpe = new FileProgram(fileNamesInFolder[i]);
 					recordFileList.add(fpe);
 				}
 			}
@@ -2352,7 +2352,7 @@ public class AppDelegate extends BNAppDelegate{
 		return (now.getTime() + nAirTimeDiff + this.airTimeShiftMilli );
 	}
 
-	public String getDoucumentsDirectory() {
+	public String getDocumentsDirectory() {
 		String directory = getFilesDir().getAbsolutePath();
 		
 		BNLogger.i(TAG, "[%s] directory=%s",  new Throwable().getStackTrace()[0].getMethodName(), directory);
@@ -2603,7 +2603,7 @@ public class AppDelegate extends BNAppDelegate{
 	
 	public boolean shouldFirmwareVisible() {
 		BNLogger.w("DEBUG", "Constants.getPackageId() : %s", Constants.getPackageId());
-		return Constants.getPackageId() == Constants.PACKAGE_ID.EU_DVBT_WIFI && this.isRecodedFileOnly() == false;
+		return Constants.getPackageId() == Constants.PACKAGE_ID.EU_DVBT_WIFI && this.isRecordedFileOnly() == false;
 	}
 
 	public boolean isTetheringModeSupported(){

@@ -93,7 +93,7 @@ public class StartTest extends AppTest {
 		file.performClick();
 		Host.idle(2);
 
-		assertTrue(app.isRecodedFileOnly());
+		assertTrue(app.isRecordedFileOnly());
 		Activity main = Host.follow(splash);
 		assertEquals(AppDelegate.FILE_TAB_SELECTED, app.getSelectedTabType());
 		assertEquals("One", text(main.getWindow().getDecorView(), "cell_channel_name"));

@@ -587,7 +587,7 @@ public class MoviePlayerFragment extends BNFragment {
 		});
 		horizontalVideolistview.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// prevent removal OSD by hiding channel list
 		  		if (mChannelSplashView.getVisibility()==View.VISIBLE
 		  				|| mWeakSignalView.getVisibility()==View.VISIBLE) {
@@ -614,7 +614,7 @@ public class MoviePlayerFragment extends BNFragment {
 		});
 		horizontalRadiolistview.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// prevent removal OSD by hiding channel list
 		  		if (mChannelSplashView.getVisibility()==View.VISIBLE
 		  				|| mWeakSignalView.getVisibility()==View.VISIBLE) {
@@ -835,11 +835,11 @@ public class MoviePlayerFragment extends BNFragment {
 		Util.setViewVisibility(mFileOnlyView, View.GONE);
 	}
 	
-	public void showStopRecordDlg(final Float velocityX, boolean isAbnomal, final Integer position, final StopRecordDialogOption dialogOption) {
+	public void showStopRecordDlg(final Float velocityX, boolean isAbnormal, final Integer position, final StopRecordDialogOption dialogOption) {
 		
 		// An abnormal stop shows no dialog. The recording is ended and the engine stopped at once,
 		// with the pending channel cleared.
-		if (isAbnomal) {
+		if (isAbnormal) {
 			stopRecord();
 			BNLogger.i(TAG, "Call engineStop(). ...1...");
 			engineStop(false);
@@ -979,7 +979,7 @@ public class MoviePlayerFragment extends BNFragment {
         themeAlertDialog.show();
     }
 	
-    public void showWeekSiganlRecordStopDlg(long recordTimeMillis) {
+    public void showWeakSignalRecordStopDlg(long recordTimeMillis) {
 
 		String msg;
 		
@@ -1568,9 +1568,9 @@ public class MoviePlayerFragment extends BNFragment {
 	 * 시그널을 잃어버린 경우 등 미디어가 정지되는 경우에는 
 	 * 녹화중이면 녹화 종료 옵션 다이얼로그를 띄운다.
 	 */
-	public void stopPlay(boolean isAbnomal) {
+	public void stopPlay(boolean isAbnormal) {
 		if (recording) {
-			showStopRecordDlg(null, isAbnomal, null, StopRecordDialogOption.Vanilla);
+			showStopRecordDlg(null, isAbnormal, null, StopRecordDialogOption.Vanilla);
 		} else {
 			BNLogger.i(TAG, "Call engineStop(). ...6...");
 			engineStop(true);
@@ -2319,22 +2319,22 @@ public class MoviePlayerFragment extends BNFragment {
 
 	private final class MoviePlayerGestureListener implements OnGestureListener {
 		@Override
-		public boolean onDown(MotionEvent arg0) { return false; }
+		public boolean onDown(MotionEvent e) { return false; }
 
 		@Override
-		public void onLongPress(MotionEvent arg0) {}
+		public void onLongPress(MotionEvent e) {}
 
 		@Override
-		public boolean onScroll( MotionEvent arg0
-							   , MotionEvent arg1
-							   , float arg2
-							   , float arg3) { return false; }
+		public boolean onScroll( MotionEvent e1
+							   , MotionEvent e2
+							   , float distanceX
+							   , float distanceY) { return false; }
 
 		@Override
-		public void onShowPress(MotionEvent arg0) {}
+		public void onShowPress(MotionEvent e) {}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			if(mChannelSplashView.getVisibility() != View.VISIBLE){
 				if (appDelegate.isLargeScreen(getActivity())) {
 					if(mParentActivity.isFullscreen()) {
@@ -2813,7 +2813,7 @@ public class MoviePlayerFragment extends BNFragment {
             // The first A/V start makes recording possible on the next tick and cancels both the
             // tune timeout and the weak-signal record timeout.
             isEnableRecord_Signal = true;
-            cancelRecordWeekSignalTimeoutTimer();
+            cancelRecordWeakSignalTimeoutTimer();
             // Cancelling the tune timeout also resets the -603 retry count.
             cancelTuneTimeoutTimer();
     	}
@@ -2937,7 +2937,7 @@ public class MoviePlayerFragment extends BNFragment {
 	             if (appDelegate.isAirPlaymode() == true ) {
 					isEnableRecord_Signal = false;
 					// A recording waits 30 s for the signal to come back.
-					if (recording) postRecordWeekSignalTimeoutTimerStart();
+					if (recording) postRecordWeakSignalTimeoutTimerStart();
 	             }
 	             else
 	             {
@@ -2962,7 +2962,7 @@ public class MoviePlayerFragment extends BNFragment {
 				BNLogger.v(TAG, "#### BRENGINE - T1Message.Decoder.VIDEO_STOPPED ####");
 	             if (appDelegate.isAirPlaymode() == true) {
                  	isEnableRecord_Signal = false;
-                 	if (recording) postRecordWeekSignalTimeoutTimerStart();
+                 	if (recording) postRecordWeakSignalTimeoutTimerStart();
 	             }
 	             else
 	             {
@@ -3052,14 +3052,14 @@ public class MoviePlayerFragment extends BNFragment {
     /**
      * Stops a recording when the signal has not come back within 30 s.
      */
-    private Handler handler_RecordWeekSignalTimeout = new Handler() { 
+    private Handler handler_RecordWeakSignalTimeout = new Handler() { 
     	public void handleMessage(android.os.Message msg) { 
     		if (recording == true) {
 				 BNLogger.e(TAG, "#@#@#@#@#@#@#@#@#@# Recording Week-Signal timeout by app level timer @#@#@#@#@#@#@#@#@#@#@#@#@#");
 				 // The reported length is the wall-clock time since recordStartTime, taken after
 				 // the recording was stopped.
 				 stopRecord();	
-				 showWeekSiganlRecordStopDlg(System.currentTimeMillis() - recordStartTime);
+				 showWeakSignalRecordStopDlg(System.currentTimeMillis() - recordStartTime);
             }
     	}
 	};
@@ -3393,16 +3393,16 @@ public class MoviePlayerFragment extends BNFragment {
 		overlay_record_time.setText("00:00:00");
 	}
 
-	private void postRecordWeekSignalTimeoutTimerStart() {
+	private void postRecordWeakSignalTimeoutTimerStart() {
 		// An already pending timeout is not restarted, so the 30 s count runs from the first
 		// signal loss.
-		if (handler_RecordWeekSignalTimeout.hasMessages(0) == false) {
-			handler_RecordWeekSignalTimeout.sendEmptyMessageDelayed(0, NO_SIGNAL_RECORD_STOP_MILLI_SECOND);
+		if (handler_RecordWeakSignalTimeout.hasMessages(0) == false) {
+			handler_RecordWeakSignalTimeout.sendEmptyMessageDelayed(0, NO_SIGNAL_RECORD_STOP_MILLI_SECOND);
 		}
 	}
 
-	private void cancelRecordWeekSignalTimeoutTimer() {
-		handler_RecordWeekSignalTimeout.removeMessages(0);
+	private void cancelRecordWeakSignalTimeoutTimer() {
+		handler_RecordWeakSignalTimeout.removeMessages(0);
 	}
 
 	public void showOSDForAWhile() {

@@ -139,8 +139,8 @@ public class SettingsFragment extends BNFragment {
                                 mParentActivity.finish();
                                 break;
                             case MENU_AUTO_ROTATE:
-                                AutoRotateFragment frag = new AutoRotateFragment();
-                                navigationFragment.pushFragment(frag, true);
+                                AutoRotateFragment autoRotateFragment = new AutoRotateFragment();
+                                navigationFragment.pushFragment(autoRotateFragment, true);
                                 break;
                             case MENU_AUTO_POWEROFF:
                                 // iPlug devices get a confirm dialog that powers the device off
@@ -149,13 +149,13 @@ public class SettingsFragment extends BNFragment {
                                     showPowerOffDialog();
                                 }
                                 else {
-                                    AutoSleepFragment frag2 = new AutoSleepFragment();
-                                    navigationFragment.pushFragment(frag2, true);
+                                    AutoSleepFragment autoSleepFragment = new AutoSleepFragment();
+                                    navigationFragment.pushFragment(autoSleepFragment, true);
                                 }
                                 break;
                             case MENU_USB_MODE:
-                                UsbModeFragment frag3 = new UsbModeFragment();
-                                navigationFragment.pushFragment(frag3, true);
+                                UsbModeFragment usbModeFragment = new UsbModeFragment();
+                                navigationFragment.pushFragment(usbModeFragment, true);
                                 break;
                             case MENU_HOME_NETWORK_MODE:
                                 Intent homeNetworkIntent = new Intent();
@@ -178,8 +178,8 @@ public class SettingsFragment extends BNFragment {
                                 navigationFragment.pushFragment(codecFragment, true);
                                 break;
                             case MENU_ABOUT:
-                                AboutFragment frag4 = new AboutFragment();
-                                navigationFragment.pushFragment(frag4, true);
+                                AboutFragment aboutFragment = new AboutFragment();
+                                navigationFragment.pushFragment(aboutFragment, true);
                                 break;
                         }
                     }
@@ -213,7 +213,7 @@ public class SettingsFragment extends BNFragment {
 
         // Power-off, USB and home network rows exist only in the EU_DVBT_WIFI package and not in
         // recorded-file-only mode.
-        if(!appDelegate.isRecodedFileOnly() && Constants.getPackageId() == Constants.PACKAGE_ID.EU_DVBT_WIFI) {
+        if(!appDelegate.isRecordedFileOnly() && Constants.getPackageId() == Constants.PACKAGE_ID.EU_DVBT_WIFI) {
             // After Using Power Off
             if(appDelegate.isIplugDevice()) { // iPlug device
                 if(enabled && appDelegate.platformId != 312) {
@@ -334,7 +334,7 @@ public class SettingsFragment extends BNFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            SettingsCell item = (SettingsCell) getItem(position);
+            SettingsCell item = getItem(position);
             holder.text.setText(item.title);
             holder.text.setEnabled(item.enabled);
             holder.subtext.setText(item.subtitle);

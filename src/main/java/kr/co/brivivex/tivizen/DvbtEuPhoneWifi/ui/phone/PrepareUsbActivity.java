@@ -45,7 +45,7 @@ public class PrepareUsbActivity extends BNPrepareActivity implements Centralized
 	 * Static, so it outlives this instance. Only schprocFinish sets it, to true, and nothing here
 	 * resets it.
 	 */
-	public static boolean nomallyActivityFinished = false;
+	public static boolean normallyActivityFinished = false;
 
 	private ImageView imageView = null;
 
@@ -61,7 +61,7 @@ public class PrepareUsbActivity extends BNPrepareActivity implements Centralized
 	 */
 	private boolean bInitiated = false;
 
-	public static boolean isNormallyActivityFinished(){ return nomallyActivityFinished; }
+	public static boolean isNormallyActivityFinished(){ return normallyActivityFinished; }
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -252,7 +252,7 @@ public class PrepareUsbActivity extends BNPrepareActivity implements Centralized
 
 		bInitiated = false;
 
-		nomallyActivityFinished = true;
+		normallyActivityFinished = true;
 
         //load first chracter set
         ChracterSetManager locale=ChracterSetManager.getCharacterSetManager(this);
@@ -414,7 +414,7 @@ public class PrepareUsbActivity extends BNPrepareActivity implements Centralized
 					}
 				}
 
-				appDelegate.setRecodedFileOnly(true);
+				appDelegate.setRecordedFileOnly(true);
 
 				themeAlertDialog.dismiss();
 				// Same delayed UID_START_MAIN as a normal connection, so schprocFinish runs 1000
