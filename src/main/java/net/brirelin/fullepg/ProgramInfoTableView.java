@@ -177,8 +177,8 @@ public class ProgramInfoTableView extends View {
         }
 
         String descriptionStr = String.format("%s\n%s~%s\n\n%s", programInfo.programName,
-                (String) DateFormat.format("kk:mm", programInfo.startDate),
-                (String) DateFormat.format("kk:mm", programInfo.endDate),
+                DateFormat.format("kk:mm", programInfo.startDate),
+                DateFormat.format("kk:mm", programInfo.endDate),
                 programInfo.programDescription);
         programDescriptionTextView.setText(descriptionStr);
 
@@ -189,7 +189,7 @@ public class ProgramInfoTableView extends View {
         descriptionPopup.setBackgroundDrawable(new BitmapDrawable());
         descriptionPopup.setOutsideTouchable(true);
         descriptionPopup.showAtLocation(this, Gravity.CENTER, 0, 0);
-    };
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {

@@ -791,7 +791,7 @@ public class AppDelegate extends BNAppDelegate{
 		this.selectedSatelliteIndex = getSharedPreferences(PREF_NAME_SATIP, 0).getInt(PREF_KEY_SATIP_INDEX, 1);
 		
 		String engStringWithVersion = engine.getEngineNativeVersion();
-		this.engineNativeVersion = (StringUtil.getLastToken(engStringWithVersion.split(" ")));
+		this.engineNativeVersion = StringUtil.getLastToken(engStringWithVersion.split(" "));
 		
 		BNLogger.i("@@@@@ ENV", engStringWithVersion);
 		
@@ -855,7 +855,7 @@ public class AppDelegate extends BNAppDelegate{
 		if (null != channelList) {
 			do {
 				BNLogger.i(TAG, "retrieve channel list: retry count=" + retryCount);
-				TvnbPreference.ChannelModeType channelMode = ((TvnbPreference.ChannelModeType) preference.getChannelMode());
+				TvnbPreference.ChannelModeType channelMode = preference.getChannelMode();
 				List<TvnbChannel> list = retrieveChannelList(channelMode);
 				if (null != list) {
 					channelList = list;
@@ -1358,10 +1358,10 @@ public class AppDelegate extends BNAppDelegate{
 	 */
 	public TvnbChannel getChannelByService(int serviceId){
 		if(null != currentChannel){
-			DVBTChannelKey dvbtChannel = ( (DVBTChannelKey)this.currentChannel.getKey() );
+			DVBTChannelKey dvbtChannel = this.currentChannel.getKey();
 			
 			for(TvnbChannel ch : channelList){
-				if( serviceId == ( (DVBTChannelKey) ch.getKey() ).programNumber && dvbtChannel.frequency == ( (DVBTChannelKey) ch.getKey() ).frequency ){
+				if( serviceId == ch.getKey().programNumber && dvbtChannel.frequency == ch.getKey().frequency ){
 					return ch;
 				}
 			}
@@ -1542,7 +1542,7 @@ public class AppDelegate extends BNAppDelegate{
 	 */
 	public boolean isHardwareDecoderSupported(){
 		
-		return ( Build.VERSION.SDK_INT >= 16 ) ?  true : false;
+		return Build.VERSION.SDK_INT >= 16;
 	}
 	//
 	///////////////////////////
@@ -1815,7 +1815,7 @@ public class AppDelegate extends BNAppDelegate{
 			t1ChList.addChannelInfo( ch.getT1ChannelInfo() );
 			BNLogger.w("CHANNEL", "%s, %d from saveChannelListToEngine()", ch.getName(), ch.getT1ChannelInfo().sequenceNo);
 		}
-		t1ChList.count = (channelList.size());
+		t1ChList.count = channelList.size();
 		if (!engine.setChannelList( 1, t1ChList )) {
 			BNLogger.e(TAG, "Fail to save channel list to BREngine");
 		}
@@ -1861,7 +1861,7 @@ public class AppDelegate extends BNAppDelegate{
 			nChIndex++;
 		}
 		
-		t1ChList.count = (channelList.size());
+		t1ChList.count = channelList.size();
 		if (!engine.setChannelList( 1, t1ChList )) {
 			BNLogger.e(TAG, "Fail to save channel list to BREngine");
 		}
@@ -1908,7 +1908,6 @@ public class AppDelegate extends BNAppDelegate{
 			}
 			
 			for (T1ChannelInfo channelInfo : listRetriever.getChannelList()) {
-				DVBTChannelKey key = (DVBTChannelKey) channelInfo.key;
 				listData.add(new TvnbChannel(channelInfo));
 			}
 			BNLogger.i(TAG, "total %d channels founded from engine", listData.size());
@@ -2090,7 +2089,7 @@ public class AppDelegate extends BNAppDelegate{
 						kr.co.brivivex.tivizen.OnesegPhoneUsb.data.FileProgram pgm = usbSavedList.get(i);
 						
 					
-						FileProgram newProg = new kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.FileProgram(pgm.getLogicalChannelNumber(),
+						FileProgram newProg = new FileProgram(pgm.getLogicalChannelNumber(),
 								pgm.getFilename()
 								, pgm.getChannelName()
 								, pgm.getProgramName()
@@ -2116,7 +2115,7 @@ public class AppDelegate extends BNAppDelegate{
 					for(int i = 0 ;i< usbSavedList.size();i++ ){
 						kr.co.brivivex.tivizen.OnesegPhoneWifi.data.FileProgram pgm = usbSavedList.get(i);
 					
-						FileProgram newProg = new kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.FileProgram(pgm.getLogicalChannelNumber(),
+						FileProgram newProg = new FileProgram(pgm.getLogicalChannelNumber(),
 								pgm.getFilename()
 								, pgm.getChannelName()
 								, pgm.getProgramName()
@@ -2153,7 +2152,7 @@ public class AppDelegate extends BNAppDelegate{
 				for(int i =0; i<usbSavedList.size();i++){
 					kr.co.brivivex.tivizen.DvbtEuPhoneUsb.data.FileProgram pgm = usbSavedList.get(i);
 					
-					FileProgram newProg = new kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.FileProgram(pgm.getLogicalChannelNumber(),
+					FileProgram newProg = new FileProgram(pgm.getLogicalChannelNumber(),
 							pgm.getFilename()
 							, pgm.getChannelName()
 							, pgm.getProgramName()
@@ -2371,9 +2370,7 @@ public class AppDelegate extends BNAppDelegate{
 	public boolean isLargeScreen( Activity activity ) {
 		
 		// Throws Resources.NotFoundException when no bool resource named large_screen exists.
-		boolean ret = getResources().getBoolean(getResources().getIdentifier("large_screen", "bool", getPackageName()));
-		
-		return ret;
+		return getResources().getBoolean(getResources().getIdentifier("large_screen", "bool", getPackageName()));
 	}
 	
 	public static void forceMediaScanToPhone(Context context){

@@ -50,7 +50,7 @@ public class SelectCountryActivity extends BNFragmentActivity implements
 
 		appDelegate = (AppDelegate) getApplicationContext();
 		// Small screens are locked to portrait with no title bar. requestWindowFeature must come
-		// before setContentView at 402, or Android throws.
+		// before setContentView, or Android throws.
 		if (appDelegate.isLargeScreen(this) == false) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -310,7 +310,7 @@ public class MoviePlayerFragment extends BNFragment {
         globalPlayerState = AppDelegate.GlobalPlayerState.getInstance();
         globalPlayerState.registerObserver(playerStateObserver);
         
-		mRootView = (View) inflater.inflate(BNResourceManager.getLayout("fragment_movie_player"), null);
+		mRootView = inflater.inflate(BNResourceManager.getLayout("fragment_movie_player"), null);
 
         // appDelegate and engine must be set before initLayout and prepareToLoad, which both use
         // them.
@@ -414,9 +414,9 @@ public class MoviePlayerFragment extends BNFragment {
 	 */
 
 	public void initData() {
-		defaultRecordTextAreaTopPadding = (float) Util.dpToPixelConverter(8);
-		defaultRecordTextAreaLeftPadding = (float) Util.dpToPixelConverter(10);
-		moveRecordTextAreaTopPadding = (float) Util.dpToPixelConverter(82);
+		defaultRecordTextAreaTopPadding = Util.dpToPixelConverter(8);
+		defaultRecordTextAreaLeftPadding = Util.dpToPixelConverter(10);
+		moveRecordTextAreaTopPadding = Util.dpToPixelConverter(82);
 		moveRecordTextAreaLeftPadding =  defaultRecordTextAreaLeftPadding;
 	}
 	
@@ -1198,11 +1198,11 @@ public class MoviePlayerFragment extends BNFragment {
 		}
 		
 		// POSITION값이 유효할때만 이동한다.
-		long posToJump = (long)pos;
+		long posToJump = pos;
 		// Example: a drop at 125,400 ms in a 130,000 ms file gives 125 s against 130 s. Since 130
 		// − 10 = 120 is below 125, the jump goes to 120 s. With a duration of 0 or less no seek is
 		// made and play restarts where it was.
-		long dur = (long)pgm.getRecordDurationMilli();
+		long dur = pgm.getRecordDurationMilli();
 		if (0 < dur) {
 			//milli-sec to sec
 			posToJump = posToJump / 1000;
@@ -1322,7 +1322,7 @@ public class MoviePlayerFragment extends BNFragment {
         updateIplate(selectedFile);
         
         // apply the PES buffering time of the selected country
-    	String countryCode = (appDelegate.getSelectedCountryCode());
+    	String countryCode = appDelegate.getSelectedCountryCode();
     	int bufferingTime = CountryBufferingTimeInfo.getPESBufferingTime_Milli(countryCode);
     	int retSuccess = engine.setPESBufferingTimeConfig(bufferingTime);
     	BNLogger.v(TAG, "#### BRENGINE-setPESBufferingTimeConfig() #### selected country="+countryCode+", bufferingTime="+bufferingTime+", success="+retSuccess);
@@ -1651,7 +1651,7 @@ public class MoviePlayerFragment extends BNFragment {
 		if (channel != null) {
 	    	try{
 		        // apply the PES buffering time of the selected country
-		    	String countryCode = (appDelegate.getSelectedCountryCode());
+		    	String countryCode = appDelegate.getSelectedCountryCode();
 		    	int bufferingTime = CountryBufferingTimeInfo.getPESBufferingTime_Milli(countryCode);
 		    	int retSuccess = engine.setPESBufferingTimeConfig(bufferingTime);
 		    	BNLogger.v(TAG, "#### BRENGINE-setPESBufferingTimeConfig() #### selected country="+countryCode+", bufferingTime="+bufferingTime+", success="+retSuccess);
@@ -1834,7 +1834,7 @@ public class MoviePlayerFragment extends BNFragment {
             int pos = (int)fileProgram.getLastPlayPosition();
             // A saved position of 0 shows the bar full, at the recorded duration.
             if(pos == 0) pos = (int)fileProgram.getRecordDurationMilli();
-            seek_bar.setProgress((int)pos);
+            seek_bar.setProgress(pos);
             globalPlayerState.setFilePlayMax(seek_bar.getMax());
             globalPlayerState.setFilePlayProgress(seek_bar.getProgress());
             
@@ -1853,7 +1853,7 @@ public class MoviePlayerFragment extends BNFragment {
             	text_overlayProgramDateTime.setText( Util.getHMString(fileProgram.getEpgStartTime())
                 			 + "~" + Util.getHMString(fileProgram.getEpgEndTime()));
             }
-            overlay_file_current_time.setText(Util.getDurationHMSString((int)pos));
+            overlay_file_current_time.setText(Util.getDurationHMSString(pos));
             overlay_file_duration_time.setText(fileProgram.getRecordDurationHHMMStr());
             globalPlayerState.setStartTime(overlay_file_current_time.getText());
             globalPlayerState.setEndTime(overlay_file_duration_time.getText());
@@ -2218,7 +2218,7 @@ public class MoviePlayerFragment extends BNFragment {
         	overlay_file_duration_time.setText("00:00:00");
         }
     	globalPlayerState.setEndTime(overlay_file_duration_time.getText());
-        seek_bar.setProgress((int)0);
+        seek_bar.setProgress(0);
         overlay_file_current_time.setText("00:00:00");
         globalPlayerState.setFilePlayMax(seek_bar.getMax());
         globalPlayerState.setFilePlayProgress(seek_bar.getProgress());
@@ -2677,7 +2677,7 @@ public class MoviePlayerFragment extends BNFragment {
      */
     private Handler handleFileModeMsg = new Handler() {
     	public void handleMessage(Message msg) {
-            long pos = (long)engine.getPositionFilePlay();
+            long pos = engine.getPositionFilePlay();
             // The engine position is in seconds and is shown in milliseconds. A 0 is skipped so
             // the bar is not snapped back. The message reschedules itself every second until
             // handleFileModeStop.
@@ -3123,7 +3123,7 @@ public class MoviePlayerFragment extends BNFragment {
 
 	private void setRecordTextAreaPosition(int type)
 	{
-	    if (type == 1)
+	    if (type == DEFAULT_RECORD_TIME_POSITION)
 	    {
 	    	overlay_recored_time_area.setPadding(0, 0, 0, 0);
 	    }

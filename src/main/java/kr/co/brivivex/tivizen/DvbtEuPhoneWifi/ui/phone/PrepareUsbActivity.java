@@ -207,9 +207,8 @@ public class PrepareUsbActivity extends BNPrepareActivity implements Centralized
 							// Detached before scheduling the start, so a later engine event cannot
 							// open a dialog over the hand-off.
 							engine.setEventHandler(null);
-							// what 0 is UID_START_MAIN. The 1000 ms delay comes before
-							// schprocFinish.
-							handler.sendEmptyMessageDelayed(0, 1000);
+							// The 1000 ms delay comes before schprocFinish.
+							handler.sendEmptyMessageDelayed(UID_START_MAIN, 1000);
 						}
 						else if(msg.arg1 == 1) {
 							if(msg.arg2 == 2) {
@@ -277,7 +276,7 @@ public class PrepareUsbActivity extends BNPrepareActivity implements Centralized
                      schprocFinish();
                 break; 
     		}
-    	};
+    	}
     };
 
     public DialogInterface.OnKeyListener dlgBackKeyListener = new DialogInterface.OnKeyListener() {
@@ -419,7 +418,7 @@ public class PrepareUsbActivity extends BNPrepareActivity implements Centralized
 				themeAlertDialog.dismiss();
 				// Same delayed UID_START_MAIN as a normal connection, so schprocFinish runs 1000
 				// ms later.
-				handler.sendEmptyMessageDelayed(0, 1000);
+				handler.sendEmptyMessageDelayed(UID_START_MAIN, 1000);
 			}
 		});
 
@@ -434,8 +433,7 @@ public class PrepareUsbActivity extends BNPrepareActivity implements Centralized
 	public void handleOrientation(int orientation) {
 		// Only large screens swap the logo. Other screens keep the layout's image.
 		if (appDelegate.isLargeScreen(this)) {
-			View view = findViewById(BNResourceManager.getId("img_splash_logo"));
-			ImageView imageView = (ImageView) view;
+			ImageView imageView = (ImageView) findViewById(BNResourceManager.getId("img_splash_logo"));
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				imageView.setImageResource(BNResourceManager.getDrawable("splash_pie_landscape_logo"));
 			} else {

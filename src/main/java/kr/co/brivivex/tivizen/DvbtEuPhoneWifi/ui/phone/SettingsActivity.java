@@ -28,6 +28,7 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.BackgroundPlayModeFragment;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.HardwareCodecFragment;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.SettingsFragment;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.UsbModeFragment;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.intentconstants.SettingsConstants;
 
 /**
  * Hosts the settings fragments inside one BNNavigationFragment. The top-bar title and back button
@@ -52,7 +53,7 @@ public class SettingsActivity extends BNFragmentActivity implements CentralizedA
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		appDelegate = ((AppDelegate)getApplicationContext());
+		appDelegate = (AppDelegate)getApplicationContext();
 
 		if (!appDelegate.isLargeScreen(this)) {
 			// Window features must be requested before setContentView, so this has to stay above
@@ -72,7 +73,7 @@ public class SettingsActivity extends BNFragmentActivity implements CentralizedA
 		if (recvIntent != null){
 			// Defaults to false when the extra is absent. The value is read back through
 			// isRecordingIntentReceived.
-			mIsRecording = recvIntent.getBooleanExtra("extra_is_recording", false);
+			mIsRecording = recvIntent.getBooleanExtra(SettingsConstants.EXTRA_IS_RECORDING, false);
 		}
 		else{
 			mIsRecording = false;
