@@ -164,7 +164,7 @@ public class MoviePlayerFragment extends BNFragment {
     
     private RelativeLayout mOverlayInfoView = null;
 	private Timer playerTimer = null;
-	private TimerTask TivitTimerTask = null;
+	private TimerTask tivitTimerTask = null;
 
 	private int addEngineCount = 0;
     
@@ -1015,7 +1015,7 @@ public class MoviePlayerFragment extends BNFragment {
 		themeAlertDialog.show();
 	}
 	
-	public void showStorageShotAndRecordSuccessDlg() {
+	public void showStorageShortAndRecordSuccessDlg() {
 		if (themeAlertDialog == null) {
 			themeAlertDialog = new ThemeAlertDialog(mParentActivity, BNResourceManager.getStyle("Theme.Dialog"));
 		}
@@ -1037,7 +1037,7 @@ public class MoviePlayerFragment extends BNFragment {
 		themeAlertDialog.show();
 	}
 	
-	public void showStorageShotAndRecordFailDlg() {
+	public void showStorageShortAndRecordFailDlg() {
 
 		if (themeAlertDialog == null) {
 			themeAlertDialog = new ThemeAlertDialog(mParentActivity, BNResourceManager.getStyle("Theme.Dialog"));
@@ -1056,7 +1056,7 @@ public class MoviePlayerFragment extends BNFragment {
 		themeAlertDialog.show();
 	}
 	
-	public void showFileToLargeDlg() {
+	public void showFileTooLargeDlg() {
 
 		if (themeAlertDialog == null) {
 			themeAlertDialog = new ThemeAlertDialog(mParentActivity, BNResourceManager.getStyle("Theme.Dialog"));
@@ -1690,7 +1690,7 @@ public class MoviePlayerFragment extends BNFragment {
 				playerTimer = new Timer();
 				setTimerTask();
 				currentAirTime = 0;
-				playerTimer.scheduleAtFixedRate(TivitTimerTask, 1000, 1000);
+				playerTimer.scheduleAtFixedRate(tivitTimerTask, 1000, 1000);
 			}
 
 			engine.addEventHandler(engineHandler);
@@ -1725,9 +1725,9 @@ public class MoviePlayerFragment extends BNFragment {
 			if (playerTimer != null)
 			{
 				playerTimer.cancel();
-				TivitTimerTask.cancel();
+				tivitTimerTask.cancel();
 				playerTimer = null;
-				TivitTimerTask = null;
+				tivitTimerTask = null;
 			}
 			
 			if( loading_spinner != null )
@@ -2435,13 +2435,13 @@ public class MoviePlayerFragment extends BNFragment {
 	}  
 
     public void setTimerTask() {
-		TivitTimerTask = new TimerTask() {
+		tivitTimerTask = new TimerTask() {
 	   		public void run() {
 	   			mParentActivity.runOnUiThread(new Runnable() {
 	   				public void run() {
 	   					// A run already queued on the UI thread can arrive after
 	   					// removePlayerEventHandler cleared the task. This null check drops it.
-	   					if(TivitTimerTask != null){
+	   					if(tivitTimerTask != null){
 	   						
 	   						playerScreenUIUpdater();
 	   					} 
@@ -2995,9 +2995,9 @@ public class MoviePlayerFragment extends BNFragment {
             	BNLogger.i(TAG, "BRENGINE - STORAGE_LACK Message");
             	if (recording) {
             		if (stopRecord() == true) {
-            			showStorageShotAndRecordSuccessDlg();
+            			showStorageShortAndRecordSuccessDlg();
             		} else {
-            			showStorageShotAndRecordFailDlg();
+            			showStorageShortAndRecordFailDlg();
             		}
             	}
                 break;
@@ -3006,7 +3006,7 @@ public class MoviePlayerFragment extends BNFragment {
             	BNLogger.i(TAG, "BRENGINE - FILE_TOO_LARGE Message");
             	if ((appDelegate.isAirPlaymode() == true) && (recording == true)) {
             		stopRecord();
-            		showFileToLargeDlg();
+            		showFileTooLargeDlg();
             	}
             	break;
 			default:
@@ -3184,7 +3184,7 @@ public class MoviePlayerFragment extends BNFragment {
 			}
 
 			if (isError) {
-				showStorageShotAndRecordFailDlg();
+				showStorageShortAndRecordFailDlg();
 			}
 
     		clearRecordVariables();
