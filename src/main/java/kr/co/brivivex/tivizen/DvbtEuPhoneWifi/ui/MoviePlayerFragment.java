@@ -575,8 +575,8 @@ public class MoviePlayerFragment extends BNFragment {
 				// A click on the channel already playing, of the same play type, is ignored. The
 				// play type is set before the recording dialog, so the startPlay that follows
 				// confirmation uses it.
-				if (appDelegate.getCurrentChIndex() != position || appDelegate.getSelectedPlayType() != 1) {
-					appDelegate.setSelectedPlayType(1);
+				if (appDelegate.getCurrentChIndex() != position || appDelegate.getSelectedPlayType() != AppDelegate.VIDEO_TAB_SELECTED) {
+					appDelegate.setSelectedPlayType(AppDelegate.VIDEO_TAB_SELECTED);
 					if (recording) {
 						showStopRecordDlg(null, false, position, StopRecordDialogOption.Vanilla);
 					} else {
@@ -602,8 +602,8 @@ public class MoviePlayerFragment extends BNFragment {
 		horizontalRadiolistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (appDelegate.getCurrentChIndex() != position || appDelegate.getSelectedPlayType() != 2) {
-					appDelegate.setSelectedPlayType(2);
+				if (appDelegate.getCurrentChIndex() != position || appDelegate.getSelectedPlayType() != AppDelegate.RADIO_TAB_SELECTED) {
+					appDelegate.setSelectedPlayType(AppDelegate.RADIO_TAB_SELECTED);
 					if (recording) {
 						showStopRecordDlg(null, false, position, StopRecordDialogOption.Vanilla);
 					} else {
@@ -677,7 +677,7 @@ public class MoviePlayerFragment extends BNFragment {
 		overlayChannelTvBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				appDelegate.setSelectedTabType(2);
+				appDelegate.setSelectedTabType(AppDelegate.RADIO_TAB_SELECTED);
 				Util.setViewVisibility(overlayChannelTvBtn, View.GONE);
 				Util.setViewVisibility(overlayChannelRadioBtn, View.VISIBLE);
 				Util.setViewVisibility(horizontalRadiolistview, View.VISIBLE);
@@ -695,7 +695,7 @@ public class MoviePlayerFragment extends BNFragment {
 		overlayChannelRadioBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				appDelegate.setSelectedTabType(1);
+				appDelegate.setSelectedTabType(AppDelegate.VIDEO_TAB_SELECTED);
 				Util.setViewVisibility(overlayChannelTvBtn, View.VISIBLE);
 				Util.setViewVisibility(overlayChannelRadioBtn, View.GONE);
 				Util.setViewVisibility(horizontalRadiolistview, View.GONE);
@@ -909,7 +909,7 @@ public class MoviePlayerFragment extends BNFragment {
                                 channelSwipe(velocityX);
                             }
                         } else {
-                            if (appDelegate.getSelectedTabType() == 3) {
+                            if (appDelegate.getSelectedTabType() == AppDelegate.FILE_TAB_SELECTED) {
                                 startFilePlay(position);
                             } else {
                                 startPlay(position);
@@ -966,7 +966,7 @@ public class MoviePlayerFragment extends BNFragment {
                             channelSwipe(velocityX);
                         }
                     } else {
-                        if (appDelegate.getSelectedTabType() == 3) {
+                        if (appDelegate.getSelectedTabType() == AppDelegate.FILE_TAB_SELECTED) {
                             startFilePlay(position);
                         } else {
                             startPlay(position);
@@ -1297,7 +1297,7 @@ public class MoviePlayerFragment extends BNFragment {
 		pendingChIndex = index;
 
         appDelegate.setCurrentFlIndex(pendingChIndex);
-		mParentActivity.getMContentView().getChannelListFragment().updateDisplay(3);
+		mParentActivity.getMContentView().getChannelListFragment().updateDisplay(AppDelegate.FILE_TAB_SELECTED);
 
 		FileProgram selectedFile = appDelegate.getCurrentFile();
         String filepath = appDelegate.composeRecordingFilePlayString(selectedFile);
@@ -1422,13 +1422,13 @@ public class MoviePlayerFragment extends BNFragment {
         // The lists are rebuilt only when empty. removePlayerEventHandler empties them, so they
         // are reloaded after every mode switch.
         if (overlayChannelListAdapterTv.getCount() == 0) {
-            overlayChannelListAdapterTv.setArrayList(appDelegate.getChannelList(1));
+            overlayChannelListAdapterTv.setArrayList(appDelegate.getChannelList(AppDelegate.VIDEO_TAB_SELECTED));
             horizontalVideolistview.setAdapter(overlayChannelListAdapterTv);
             overlayChannelListAdapterTv.reloadData();
         }
         
         if (overlayChannelListAdapterRadio.getCount() == 0) {
-            overlayChannelListAdapterRadio.setArrayList(appDelegate.getChannelList(2));
+            overlayChannelListAdapterRadio.setArrayList(appDelegate.getChannelList(AppDelegate.RADIO_TAB_SELECTED));
             horizontalRadiolistview.setAdapter(overlayChannelListAdapterRadio);
             overlayChannelListAdapterRadio.reloadData();
         }
@@ -1460,14 +1460,14 @@ public class MoviePlayerFragment extends BNFragment {
 		        globalPlayerState.setIplateChannelName(text_overlayChannelTitle.getText());
 
 		        Util.setViewVisibility(mFileOnlyView, View.GONE);
-		        if(appDelegate.getSelectedTabType() == 1){
+		        if(appDelegate.getSelectedTabType() == AppDelegate.VIDEO_TAB_SELECTED){
 		        	Util.setViewVisibility(overlayChannelTvBtn, View.VISIBLE);
 		        	Util.setViewVisibility(overlayChannelRadioBtn, View.GONE);
 
 		        	Util.setViewVisibility(horizontalVideolistview, View.VISIBLE);
 		        	Util.setViewVisibility(horizontalRadiolistview, View.GONE);
 		        }
-		        else if(appDelegate.getSelectedTabType() == 2){
+		        else if(appDelegate.getSelectedTabType() == AppDelegate.RADIO_TAB_SELECTED){
 		        	Util.setViewVisibility(overlayChannelTvBtn, View.GONE);
 		        	Util.setViewVisibility(overlayChannelRadioBtn, View.VISIBLE);
 		        	
@@ -1512,11 +1512,11 @@ public class MoviePlayerFragment extends BNFragment {
 	 */
 	public boolean refreshOverlayChannelList() {
 
-        overlayChannelListAdapterTv.setArrayList(appDelegate.getChannelList(1));
+        overlayChannelListAdapterTv.setArrayList(appDelegate.getChannelList(AppDelegate.VIDEO_TAB_SELECTED));
         horizontalVideolistview.setAdapter(overlayChannelListAdapterTv);
         overlayChannelListAdapterTv.reloadData();
 
-        overlayChannelListAdapterRadio.setArrayList(appDelegate.getChannelList(2));
+        overlayChannelListAdapterRadio.setArrayList(appDelegate.getChannelList(AppDelegate.RADIO_TAB_SELECTED));
         horizontalRadiolistview.setAdapter(overlayChannelListAdapterRadio);
         overlayChannelListAdapterRadio.reloadData();
 
@@ -1619,7 +1619,7 @@ public class MoviePlayerFragment extends BNFragment {
 		isFilePlaying = false;
 		
 		appDelegate.setFilePlayStatus(3);
-		mParentActivity.getMContentView().getChannelListFragment().updateDisplay(3);
+		mParentActivity.getMContentView().getChannelListFragment().updateDisplay(AppDelegate.FILE_TAB_SELECTED);
 		
 		FileProgram pgm = appDelegate.getCurrentFile();
 		// Resetting to 0 makes the next start begin at the beginning, because startFilePlay clamps
@@ -1780,7 +1780,7 @@ public class MoviePlayerFragment extends BNFragment {
                     }
                     seek_bar.setMax((int)fileProgram.getRecordDurationMilli());
                     globalPlayerState.setFilePlayMax(seek_bar.getMax());
-                    handleFileModeMsg.removeMessages(0);
+                    handleFileModeMsg.removeMessages(POLL);
                     handleFileModeMsg.sendEmptyMessageDelayed(POLL,0);
                     Util.setViewVisibility(overlayStartBtn, View.GONE);
 					Util.setViewVisibility(overlayPauseBtn, View.VISIBLE);
@@ -1825,7 +1825,7 @@ public class MoviePlayerFragment extends BNFragment {
         FileProgram fileProgram = appDelegate.getCurrentFile();
 		Util.setViewVisibility(mFileOnlyView, View.VISIBLE);
 		Util.setViewVisibility(bottomBar, View.VISIBLE);
-		mParentActivity.getMContentView().getChannelListFragment().updateDisplay(3);
+		mParentActivity.getMContentView().getChannelListFragment().updateDisplay(AppDelegate.FILE_TAB_SELECTED);
         // Without a current file, the file UI is reset to zeros instead.
         if (fileProgram == null) {
             setInitRecordFileInfo();
@@ -1866,7 +1866,7 @@ public class MoviePlayerFragment extends BNFragment {
         surfaceReceive = true;
     	bPreparingPlay = false;
 		setBottomBarVisible(true);
-    	if(appDelegate.getSelectedPlayType() != 3) {
+    	if(appDelegate.getSelectedPlayType() != AppDelegate.FILE_TAB_SELECTED) {
     		showWeakSignalView();
     		hideSplashView();
     	}
@@ -2118,20 +2118,20 @@ public class MoviePlayerFragment extends BNFragment {
 
     	    // Tab type 3 falls back to the play type when going fullscreen, so the channel list
     	    // below matches what is playing.
-    	    if (appDelegate.getSelectedTabType() == 3)
+    	    if (appDelegate.getSelectedTabType() == AppDelegate.FILE_TAB_SELECTED)
     	    {
     	    	appDelegate.setSelectedTabType(appDelegate.getSelectedPlayType());
     	    }
     	    
-    	    if (appDelegate.getSelectedPlayType() != 3 )
+    	    if (appDelegate.getSelectedPlayType() != AppDelegate.FILE_TAB_SELECTED )
     	    {
-		        if (appDelegate.getSelectedTabType() == 1) {
+		        if (appDelegate.getSelectedTabType() == AppDelegate.VIDEO_TAB_SELECTED) {
 		        	Util.setViewVisibility(overlayChannelTvBtn, View.VISIBLE);
 		        	Util.setViewVisibility(overlayChannelRadioBtn, View.GONE);
 		        	
 		        	Util.setViewVisibility(horizontalVideolistview, View.VISIBLE);
 		        	Util.setViewVisibility(horizontalRadiolistview, View.GONE);
-		        } else if (appDelegate.getSelectedTabType() == 2) {
+		        } else if (appDelegate.getSelectedTabType() == AppDelegate.RADIO_TAB_SELECTED) {
 		        	Util.setViewVisibility(overlayChannelTvBtn, View.GONE);
 		        	Util.setViewVisibility(overlayChannelRadioBtn, View.VISIBLE);
 		        	
@@ -2522,7 +2522,7 @@ public class MoviePlayerFragment extends BNFragment {
 	        overlayScreenSizeChangeBtn.setImageResource(BNResourceManager.getDrawable("btn_fullscreen_d"));
         }
 	    else if ((appDelegate.isEditMode() == false)
-	            && (appDelegate.getSelectedPlayType() == 3)
+	            && (appDelegate.getSelectedPlayType() == AppDelegate.FILE_TAB_SELECTED)
 				&& (mParentActivity.isFullscreen() == false) )
 		{
 			if ( appDelegate.getCurrentFlIndex() < 0 )
@@ -2545,7 +2545,7 @@ public class MoviePlayerFragment extends BNFragment {
 			
 		}
 		else if ((appDelegate.isEditMode() == false)
-		        && (appDelegate.getSelectedPlayType() != 3)
+		        && (appDelegate.getSelectedPlayType() != AppDelegate.FILE_TAB_SELECTED)
 				&& (mParentActivity.isFullscreen() == false) )
 		{
 			if ( appDelegate.getCurrentChIndex() < 0 )
@@ -2573,7 +2573,7 @@ public class MoviePlayerFragment extends BNFragment {
         	setScreenSizeChangeButtonByAutoRotationSettings();
         }
 
-	    if (appDelegate.getSelectedPlayType() != 3)
+	    if (appDelegate.getSelectedPlayType() != AppDelegate.FILE_TAB_SELECTED)
 		{
 			boolean needUIUpdate = false;
 			
@@ -3243,8 +3243,8 @@ public class MoviePlayerFragment extends BNFragment {
 	    recording = false;
 	    Util.setViewVisibility(overlay_recored_time_area, View.GONE);
 
-        if (appDelegate.getSelectedTabType() == 3) {
-        	mParentActivity.getMContentView().getChannelListFragment().reloadData(3);
+        if (appDelegate.getSelectedTabType() == AppDelegate.FILE_TAB_SELECTED) {
+        	mParentActivity.getMContentView().getChannelListFragment().reloadData(AppDelegate.FILE_TAB_SELECTED);
         }
 		
 		return storeRecordInfo(bRecordFirstSave, true);
@@ -3358,7 +3358,7 @@ public class MoviePlayerFragment extends BNFragment {
             AppDelegate.forceMediaScanToPhone(mParentActivity, appDelegate.composeRecordingFilepath(currentRecordProgram));
 		}
 
-		if (appDelegate.getSelectedTabType() == 3) {
+		if (appDelegate.getSelectedTabType() == AppDelegate.FILE_TAB_SELECTED) {
 	    	mParentActivity.getMContentView().getChannelListFragment().reloadData(appDelegate.getSelectedTabType());
 		}
 
@@ -3490,7 +3490,7 @@ public class MoviePlayerFragment extends BNFragment {
 				resumeRecordedFile();
 				appDelegate.saveRecordFileList();
 			}
-			mParentActivity.getMContentView().getChannelListFragment().updateDisplay(3);
+			mParentActivity.getMContentView().getChannelListFragment().updateDisplay(AppDelegate.FILE_TAB_SELECTED);
         } 
     }
 
@@ -3504,7 +3504,7 @@ public class MoviePlayerFragment extends BNFragment {
 			pauseRecordedFilePlay();
 			appDelegate.saveRecordFileList();
 		}	
-		mParentActivity.getMContentView().getChannelListFragment().updateDisplay(3);
+		mParentActivity.getMContentView().getChannelListFragment().updateDisplay(AppDelegate.FILE_TAB_SELECTED);
 
 	}
 
