@@ -243,7 +243,7 @@ public class ChannelListFragment extends BNFragment implements AppDelegate.UIEve
 		appDelegate.setEditMode(false);
 		List<TvnbChannel> list = appDelegate.getChannelList(appDelegate.getSelectedPlayType());
 		int index = current == null || list == null ? 0
-				: Math.max(0, list.indexOf(appDelegate.getChannelByService(current.getKey().programNumber)));
+				: appDelegate.findMatchedChannelIndex(current.getFrequency(), current.getProgramNumber());
 		appDelegate.setCurrentChInfo(list == null || list.isEmpty() ? -1 : index);
 		player().refreshOverlayChannelList();
 		reloadData(shownType);
